@@ -1,0 +1,71 @@
+package com.brirenex.jasperreports.highcharts.charts;
+
+import com.brirenex.jasperreports.highcharts.charts.render.ChartImageProducer;
+
+import net.sf.jasperreports.engine.JRGenericPrintElement;
+import net.sf.jasperreports.engine.JRPrintImage;
+import net.sf.jasperreports.engine.JRRuntimeException;
+import net.sf.jasperreports.engine.export.GenericElementPdfHandler;
+import net.sf.jasperreports.engine.export.JRPdfExporter;
+import net.sf.jasperreports.engine.export.JRPdfExporterContext;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ *
+ * This class handles the an ChartComponent export, transforming to
+ * an image and adding as content to PDF file.
+ *
+ */
+
+public class ChartPdfHandler implements GenericElementPdfHandler {
+
+    /**
+     * Each chart element is exported by rendering it to an image, which is then handed to the PDF
+     * exporter.
+     */
+    private static final Log log = LogFactory.getLog(ChartPdfHandler.class);
+
+    /**
+     * Must be set through the setter before any export; if it is null, the failure surfaces as a
+     * JRRuntimeException from exportElement.
+     */
+    private ChartImageProducer chartImageProducer;
+
+    @Override
+    public boolean toExport(JRGenericPrintElement element) {
+        // No chart element is skipped for PDF.
+        return true;
+    }
+
+    @Override
+    public void exportElement(JRPdfExporterContext exporterContext, JRGenericPrintElement
+            element) {
+        if (log.isDebugEnabled()) {
+            log.debug("Exporting to PDF " + element);
+        }
+        try {
+            JRPrintImage chartImage = chartImageProducer.getChartImage(exporterContext,
+                    element);
+
+            // Assumes the exporter behind the context is a JRPdfExporter; any other exporter fails
+            // this cast.
+            JRPdfExporter pdfExporter = (JRPdfExporter)exporterContext.getExporterRef();
+
+            pdfExporter.exportImage(chartImage);
+        } catch (Exception e) {
+            // exportElement declares no checked exceptions, so rendering and cast failures are
+            // wrapped here.
+            throw new JRRuntimeException(e);
+        }
+    }
+
+    public ChartImageProducer getChartImageProducer() {
+        return chartImageProducer;
+    }
+
+    public void setChartImageProducer(ChartImageProducer chartImageProducer) {
+        this.chartImageProducer = chartImageProducer;
+    }
+}

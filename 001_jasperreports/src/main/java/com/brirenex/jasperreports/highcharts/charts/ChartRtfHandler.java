@@ -1,0 +1,67 @@
+package com.brirenex.jasperreports.highcharts.charts;
+
+import com.brirenex.jasperreports.highcharts.charts.render.ChartImageProducer;
+
+import net.sf.jasperreports.engine.JRGenericPrintElement;
+import net.sf.jasperreports.engine.JRPrintImage;
+import net.sf.jasperreports.engine.JRRuntimeException;
+import net.sf.jasperreports.engine.export.GenericElementRtfHandler;
+import net.sf.jasperreports.engine.export.JRRtfExporter;
+import net.sf.jasperreports.engine.export.JRRtfExporterContext;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ *
+ * This class handles the an ChartComponent export, transforming to
+ * an image and adding as content to RTF file.
+ *
+ */
+
+public class ChartRtfHandler implements GenericElementRtfHandler {
+
+    private static final Log log = LogFactory.getLog(ChartRtfHandler.class);
+
+    /**
+     * Must be set through the setter before any export; if it is null, the failure surfaces as a
+     * JRRuntimeException from exportElement.
+     */
+    private ChartImageProducer chartImageProducer;
+
+    @Override
+    public boolean toExport(JRGenericPrintElement element) {
+        // No chart element is skipped for RTF.
+        return true;
+    }
+
+    @Override
+    public void exportElement(JRRtfExporterContext exporterContext, JRGenericPrintElement
+            element) {
+        if(log.isDebugEnabled()) {
+            log.debug("Exporting to RTF " + element);
+        }
+        try {
+            JRPrintImage chartImage = chartImageProducer.getChartImage(exporterContext,
+                    element);
+
+            // Assumes the exporter behind the context is a JRRtfExporter; any other exporter fails
+            // this cast.
+            JRRtfExporter rtfExporter = (JRRtfExporter)exporterContext.getExporterRef();
+
+            rtfExporter.exportImage(chartImage);
+        } catch (Exception e) {
+            // exportElement declares no checked exceptions, so rendering and cast failures are
+            // wrapped here.
+            throw new JRRuntimeException(e);
+        }
+    }
+
+    public ChartImageProducer getChartImageProducer() {
+        return chartImageProducer;
+    }
+
+    public void setChartImageProducer(ChartImageProducer chartImageProducer) {
+        this.chartImageProducer = chartImageProducer;
+    }
+}
