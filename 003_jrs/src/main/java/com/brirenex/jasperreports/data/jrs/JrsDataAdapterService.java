@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.sf.jasperreports.data.AbstractDataAdapterService;
+import net.sf.jasperreports.engine.JRDataset;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRPropertiesUtil;
 import net.sf.jasperreports.engine.JRRuntimeException;
@@ -116,7 +117,11 @@ public class JrsDataAdapterService  extends AbstractDataAdapterService implement
 
 			// Each property under the header prefix becomes a header on the login request. For
 			// example, suffix "Accept-Language" becomes that header's name.
-			List<JRPropertiesUtil.PropertySuffix> headerProperties =  JRPropertiesUtil.getInstance(getJasperReportsContext()).getAllProperties(getParameterContributorContext().getDataset(), PROPERTY_PREFIX_REQUEST_HEADER);
+			// A service made outside a fill (as the bursting scheduler makes one) has no dataset:
+			// it takes the context's properties alone.
+			JRDataset dataset = getParameterContributorContext().getDataset();
+			JRPropertiesUtil propertiesUtil = JRPropertiesUtil.getInstance(getJasperReportsContext());
+			List<JRPropertiesUtil.PropertySuffix> headerProperties = dataset == null ? propertiesUtil.getProperties(PROPERTY_PREFIX_REQUEST_HEADER) : propertiesUtil.getAllProperties(dataset, PROPERTY_PREFIX_REQUEST_HEADER);
 			for (JRPropertiesUtil.PropertySuffix property : headerProperties)
 				httpGet.addHeader(property.getSuffix(), property.getValue());
 
