@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.sf.jasperreports.data.DataAdapterParameterContributorFactory;
+import net.sf.jasperreports.engine.DatasetPropertyExpression;
 import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JRException;
@@ -94,10 +95,30 @@ public class ReportRunner
 
 		JasperReport report = JasperCompileManager.getInstance(context).compile(design);
 		JasperFillManager fillManager = JasperFillManager.getInstance(context);
-		JasperPrint print = report.getProperty(DataAdapterParameterContributorFactory.PROPERTY_DATA_ADAPTER_LOCATION) != null
+		JasperPrint print = hasDataAdapter(report)
 				? fillManager.fill(report, parameters)
 				: fillManager.fill(report, parameters, new JREmptyDataSource());
 		export(context, print, output, extension);
+	}
+
+	/**
+	 * Whether the report names its data adapter, as a property or a property expression.
+	 */
+	private static boolean hasDataAdapter(JasperReport report)
+	{
+		String name = DataAdapterParameterContributorFactory.PROPERTY_DATA_ADAPTER_LOCATION;
+		if (report.getProperty(name) != null)
+		{
+			return true;
+		}
+		for (DatasetPropertyExpression expression : report.getPropertyExpressions())
+		{
+			if (expression.getName().equals(name))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void export(SimpleJasperReportsContext context, JasperPrint print, File output, String extension) throws JRException

@@ -1,0 +1,2 @@
+CREATE TABLE IF NOT EXISTS ORDERS (ID INT PRIMARY KEY, CUSTOMER VARCHAR(40), AMOUNT DECIMAL(10, 2));
+MERGE INTO ORDERS KEY (ID) VALUES (1, 'Alfreds Futterkiste', 120.50), (2, 'Berglunds snabbkop', 75.00), (3, 'Chop-suey Chinese', 310.25);
