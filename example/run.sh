@@ -1,7 +1,13 @@
 #!/usr/bin/env bash
 # Starts the example runner with this module's classpath (build first: mvn -B install -DskipTests
 # at the top). Usage: ./run.sh <report.jrxml> <output.ext> [name=value ...]
+# or, for the stand-in report server: ./run.sh --server <port> <user[|organization]:password>...
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
-exec java -cp "target/classes:$(cat target/classpath.txt)" com.brirenex.example.ReportRunner "$@"
+main=com.brirenex.example.ReportRunner
+if [ "${1:-}" = "--server" ]; then
+	shift
+	main=com.brirenex.stubs.ReportServerStandIn
+fi
+exec java -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@"

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the report server, which can't be had here: a plain HTTP server that answers the
- * requests the extensions send it (login; see the README). It is no copy of the real server.
+ * requests the extensions send it (login, report jobs; see the README). It is no copy of the real
+ * server.
  */
 package com.brirenex.stubs;
 
@@ -20,7 +21,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -50,6 +57,10 @@ public class ReportServerStandIn
 	/** session id to login name */
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();
 	private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+	private final ObjectMapper mapper = new ObjectMapper();
+	/** the report jobs received, as the server stored them */
+	private final ArrayNode jobs = mapper.createArrayNode();
+	private final AtomicLong jobIds = new AtomicLong(1000);
 
 	/**
 	 * @param port the loopback port, 0 for a free one
@@ -96,6 +107,17 @@ public class ReportServerStandIn
 		return "http://localhost:" + server.getAddress().getPort() + "/";
 	}
 
+	/** The report jobs stored so far, each with the id the server gave it. */
+	public List<JsonNode> getJobs()
+	{
+		synchronized (jobs)
+		{
+			List<JsonNode> list = new ArrayList<>();
+			jobs.forEach(list::add);
+			return list;
+		}
+	}
+
 	public List<Received> getReceived()
 	{
 		synchronized (received)
@@ -115,6 +137,11 @@ public class ReportServerStandIn
 				Map<String, String> form = parseForm(body);
 				received.add(new Received(path, exchange.getRequestHeaders(), form, body));
 				login(exchange, form);
+			}
+			else if (path.endsWith("/rest_v2/jobs"))
+			{
+				received.add(new Received(path, exchange.getRequestHeaders(), Collections.emptyMap(), body));
+				jobs(exchange, body);
 			}
 			else
 			{
@@ -141,6 +168,71 @@ public class ReportServerStandIn
 		sessions.put(session, user);
 		exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
 		respond(exchange, 200, "text/plain", "");
+	}
+
+	/**
+	 * PUT stores a job and answers it with its new id; GET lists the stored jobs. Both need the
+	 * session cookie of a login.
+	 */
+	private void jobs(HttpExchange exchange, String body) throws IOException
+	{
+		if (sessionUser(exchange) == null)
+		{
+			respond(exchange, 401, "text/plain", "Unauthorized");
+			return;
+		}
+		if ("GET".equals(exchange.getRequestMethod()))
+		{
+			respond(exchange, 200, "application/json", mapper.writeValueAsString(getJobs()));
+			return;
+		}
+		if (!"PUT".equals(exchange.getRequestMethod()))
+		{
+			respond(exchange, 405, "text/plain", "Method not allowed");
+			return;
+		}
+		JsonNode job;
+		try
+		{
+			job = mapper.readTree(body);
+		}
+		catch (JsonProcessingException e)
+		{
+			respond(exchange, 400, "application/json", error("job.invalid.json", "The job is no JSON: %s", e.getOriginalMessage()));
+			return;
+		}
+		if (!job.isObject() || job.path("label").asText("").isEmpty())
+		{
+			respond(exchange, 400, "application/json", error("field.error.missing", "Field %s is missing", "label"));
+			return;
+		}
+		if (job.path("source").path("reportUnitURI").asText("").isEmpty())
+		{
+			respond(exchange, 400, "application/json", error("field.error.missing", "Field %s is missing", "source.reportUnitURI"));
+			return;
+		}
+		ObjectNode stored = (ObjectNode) job;
+		stored.put("id", jobIds.incrementAndGet());
+		synchronized (jobs)
+		{
+			jobs.add(stored);
+		}
+		System.out.println("Report job " + stored.get("id") + " stored: " + stored.get("label").asText()
+				+ ", report " + stored.get("source").get("reportUnitURI").asText() + ", parameters " + stored.get("source").path("parameters"));
+		respond(exchange, 200, "application/job+json", mapper.writeValueAsString(stored));
+	}
+
+	private String error(String errorCode, String message, String... parameters) throws JsonProcessingException
+	{
+		ObjectNode error = mapper.createObjectNode();
+		error.put("errorCode", errorCode);
+		error.put("message", message);
+		ArrayNode parameterNodes = error.putArray("parameters");
+		for (String parameter : parameters)
+		{
+			parameterNodes.add(parameter);
+		}
+		return mapper.writeValueAsString(error);
 	}
 
 	/** The login name of the request's JSESSIONID cookie, or null without a valid one. */
