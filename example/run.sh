@@ -2,6 +2,7 @@
 # Starts the example runner with this module's classpath (build first: mvn -B install -DskipTests
 # at the top). Usage: ./run.sh <report.jrxml> <output.ext> [name=value ...]
 # or, for the stand-in report server: ./run.sh --server <port> <user[|organization]:password>...
+# The licensed parts need the host's licence provider: put its classes or jar on EXTRA_CLASSPATH.
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
@@ -10,4 +11,4 @@ if [ "${1:-}" = "--server" ]; then
 	shift
 	main=com.brirenex.stubs.ReportServerStandIn
 fi
-exec java -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@"
+exec java -cp "target/classes:$(cat target/classpath.txt)${EXTRA_CLASSPATH:+:$EXTRA_CLASSPATH}" "$main" "$@"

@@ -174,7 +174,7 @@ public abstract class ChartFillComponent extends BaseFillComponent implements JR
      */
     protected ChartFillComponent(ChartFillComponent fillChart, JRFillCloneFactory factory) {
         chart = fillChart.chart;
-        fillData = new FillMultiAxisData(fillChart.fillData, factory);
+        fillData = fillChart.fillData == null ? null : new FillMultiAxisData(fillChart.fillData, factory);
         multiAxisDataSourceExpression = fillChart.multiAxisDataSourceExpression;
 
         fillSettings = createFillSettings(chart);
@@ -835,7 +835,6 @@ public abstract class ChartFillComponent extends BaseFillComponent implements JR
             }
 
             int seriesCounter = 0;
-            int colIdx = 0;
             for (int i = 0; i < fillMeasures.size(); i++) {
                 FillMeasure dataMeasure = fillMeasures.get(i);
                 StandardDataSeries series = new StandardDataSeries();
@@ -843,6 +842,7 @@ public abstract class ChartFillComponent extends BaseFillComponent implements JR
                 series.setName(dataMeasure.getMeasure().getName());
                 applySeriesContributors(chartDataOutput, dataSource, null, series, dataMeasure);
                 if (dataMeasure.isVisible()) {
+                    int colIdx = 0;
                     for (AxisLevelNode columnLeaf : columnLeaves) {
                         int rowIdx = 0;
                         for (AxisLevelNode rowLeaf : rowLeaves) {

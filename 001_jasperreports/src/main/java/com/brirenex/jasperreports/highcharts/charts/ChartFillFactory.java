@@ -58,7 +58,7 @@ public class ChartFillFactory implements ComponentFillFactory
 		ChartFillComponent chart = (ChartFillComponent) component;
 		// The component clones itself, so the clone keeps the image or generic kind chosen when it
 		// was created.
-		return chart.createClone(factory);
+		return (FillComponent) chart.createClone(factory);
 	}
 	
 	public ChartSvgImageProducer getSvgImageProducer()
