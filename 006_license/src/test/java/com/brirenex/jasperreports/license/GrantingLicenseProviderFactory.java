@@ -1,12 +1,10 @@
 package com.brirenex.jasperreports.license;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.sf.jasperreports.engine.JRPropertiesMap;
 import net.sf.jasperreports.engine.JasperReportsContext;
-import net.sf.jasperreports.engine.SimpleJasperReportsContext;
 import net.sf.jasperreports.extensions.ExtensionsRegistry;
 import net.sf.jasperreports.extensions.ExtensionsRegistryFactory;
 import net.sf.jasperreports.extensions.SingletonExtensionRegistry;
@@ -20,21 +18,10 @@ public class GrantingLicenseProviderFactory implements LicenseProviderFactory, E
 	public static final List<String> REQUIRED_FEATURES = new ArrayList<>();
 
 	/**
-	 * A context over the given one in which no license provider factory is registered.
+	 * When false, the factory hands out no provider, as when the host registers none; managers
+	 * built after the change see it.
 	 */
-	public static SimpleJasperReportsContext withoutProvider(JasperReportsContext parent)
-	{
-		return new SimpleJasperReportsContext(parent)
-		{
-			@Override
-			@SuppressWarnings("unchecked")
-			public <T> List<T> getExtensions(Class<T> extensionType)
-			{
-				return extensionType == LicenseProviderFactory.class
-						? (List<T>) Collections.emptyList() : super.getExtensions(extensionType);
-			}
-		};
-	}
+	public static volatile boolean granting = true;
 
 	@Override
 	public ExtensionsRegistry createRegistry(String registryId, JRPropertiesMap properties)
@@ -45,6 +32,10 @@ public class GrantingLicenseProviderFactory implements LicenseProviderFactory, E
 	@Override
 	public LicenseProvider createProvider(JasperReportsContext jasperReportsContext)
 	{
+		if (!granting)
+		{
+			return null;
+		}
 		return new LicenseProvider()
 		{
 			@Override

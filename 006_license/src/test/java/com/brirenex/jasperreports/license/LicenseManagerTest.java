@@ -15,18 +15,21 @@ public class LicenseManagerTest
 	@Test
 	public void withoutProviderChecksFailAndFeaturesAreRefused()
 	{
-		LicenseManager manager = LicenseManager.newCachedInstance(
-				GrantingLicenseProviderFactory.withoutProvider(DefaultJasperReportsContext.getInstance()));
-
-		assertFalse(manager.checkLicense(false));
+		GrantingLicenseProviderFactory.granting = false;
 		try
 		{
+			LicenseManager manager = LicenseManager.newCachedInstance(new SimpleJasperReportsContext());
+			assertFalse(manager.checkLicense(false));
 			manager.requireFeature("highcharts");
 			fail("feature granted without a provider");
 		}
 		catch (LicenseException e)
 		{
 			assertEquals(LicenseException.CODE_NO_PROVIDER, e.getErrorCode());
+		}
+		finally
+		{
+			GrantingLicenseProviderFactory.granting = true;
 		}
 	}
 
