@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.brirenex.stubs.chrome.ChromeClientCompatibility;
+
 import net.sf.jasperreports.data.DataAdapterParameterContributorFactory;
 import net.sf.jasperreports.engine.DatasetPropertyExpression;
 import net.sf.jasperreports.engine.DefaultJasperReportsContext;
@@ -50,7 +52,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Does the host program's part for one report: loads a JRXML, compiles and fills it, and exports it
- * by the output file's extension. Usage: ReportRunner &lt;report.jrxml&gt; &lt;output&gt; [name=value ...]
+ * by the output file's extension. Usage: ReportRunner &lt;report.jrxml&gt; &lt;output&gt; [name=value ...];
+ * JasperReports settings may be given as system properties.
  */
 public class ReportRunner
 {
@@ -67,6 +70,8 @@ public class ReportRunner
 			String[] nameValue = args[i].split("=", 2);
 			parameters.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : null);
 		}
+		// the host's part for the Chrome that draws charts on the server
+		ChromeClientCompatibility.apply();
 		run(new File(args[0]), new File(args[1]), parameters);
 		System.out.println("Wrote " + args[1]);
 	}
@@ -75,6 +80,14 @@ public class ReportRunner
 	{
 		// resources the report names (data adapters, data files) are looked up beside it
 		SimpleJasperReportsContext context = new SimpleJasperReportsContext(DefaultJasperReportsContext.getInstance());
+		// a setting given as a system property (-Dname=value) overrides jasperreports.properties
+		for (String name : System.getProperties().stringPropertyNames())
+		{
+			if (name.startsWith("net.sf.jasperreports.") || name.startsWith("com.brirenex."))
+			{
+				context.setProperty(name, System.getProperty(name));
+			}
+		}
 		context.setExtensions(RepositoryService.class, Collections.singletonList(
 				new FileRepositoryService(context, jrxml.getAbsoluteFile().getParent(), true)));
 		context.setExtensions(PersistenceServiceFactory.class, Collections.singletonList(

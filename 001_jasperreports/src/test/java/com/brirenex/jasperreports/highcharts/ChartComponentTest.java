@@ -132,7 +132,6 @@ public class ChartComponentTest
 	{
 		JasperPrint print = fillTestReport();
 		context.setProperty(HighchartsConstants.PROPERTY_HTML_EXPORT_TYPE, HighchartsConstants.HTML_EXPORT_TYPE_STANDALONE);
-		context.setProperty("com.brirenex.jasperreports.highcharts.highcharts.js$path", "highcharts.js");
 
 		StringWriter html = new StringWriter();
 		HtmlExporter htmlExporter = new HtmlExporter(context);
@@ -141,7 +140,7 @@ public class ChartComponentTest
 		htmlExporter.exportReport();
 		String page = html.toString();
 		assertTrue(page, page.contains("JRHighchartsServices.render(config)"));
-		assertTrue(page, page.contains("\"highcharts.js\", \"com/brirenex/jasperreports/highcharts/charts/services/data.service.js\""));
+		assertTrue(page, page.contains("\"../node_modules/requirejs/require.js\", \"com/brirenex/jasperreports/highcharts/charts/services/data.service.js\""));
 		assertTrue(page, page.contains("\"xCategories\":[\"North\",\"South\"],\"series\":[{\"name\":\"Sales\",\"_jrid\":\"s0\""));
 		assertTrue(page, page.contains("{\"prop\": \"title.text\", \"val\": \"Sales by region\"}"));
 

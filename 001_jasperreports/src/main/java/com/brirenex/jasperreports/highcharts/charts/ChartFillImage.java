@@ -104,8 +104,8 @@ public class ChartFillImage extends ChartFillComponent
 	}
 
 	/**
-	 * The exporter context the chart is drawn in at fill time: the filler's JasperReports context
-	 * and locale, and no exporter.
+	 * The exporter context the chart is drawn in at fill time: the filler's JasperReports context,
+	 * report and locale, and no exporter.
 	 */
 	public class FillExporterContext implements JRExporterContext
 	{
@@ -137,7 +137,7 @@ public class ChartFillImage extends ChartFillComponent
 		@Override
 		public JasperPrint getExportedReport()
 		{
-			return null;
+			return fillContext.getFiller().getJasperPrint();
 		}
 
 		@Override

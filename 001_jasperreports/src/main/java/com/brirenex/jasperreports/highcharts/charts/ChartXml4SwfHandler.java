@@ -6,7 +6,7 @@ import net.sf.jasperreports.engine.JRGenericPrintElement;
 import net.sf.jasperreports.engine.JRPrintImage;
 import net.sf.jasperreports.engine.JRRuntimeException;
 import net.sf.jasperreports.engine.export.GenericElementXmlHandler;
-import net.sf.jasperreports.engine.export.JRXml4SwfExporter;
+import net.sf.jasperreports.engine.export.JRXmlExporter;
 import net.sf.jasperreports.engine.export.JRXmlExporterContext;
 
 import org.apache.commons.logging.Log;
@@ -39,9 +39,9 @@ public class ChartXml4SwfHandler implements GenericElementXmlHandler {
             JRPrintImage chartImage = chartImageProducer.getChartImage(jrXmlExporterContext, genericElement);
 
             // The exporter reference is cast without a check, so this handler works only when
-            // registered for the Xml4Swf exporter; any other exporter fails with a
+            // registered for the XML exporter; any other exporter fails with a
             // ClassCastException.
-            JRXml4SwfExporter exporter = (JRXml4SwfExporter) jrXmlExporterContext.getExporterRef();
+            JRXmlExporter exporter = (JRXmlExporter) jrXmlExporterContext.getExporterRef();
             exporter.exportImage(chartImage);
         } catch (Exception e) {
             throw new JRRuntimeException(e);
