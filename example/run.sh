@@ -12,4 +12,4 @@ if [ "${1:-}" = "--server" ]; then
 	shift
 	main=com.brirenex.stubs.ReportServerStandIn
 fi
-exec java $JAVA_OPTS -cp "target/classes:$(cat target/classpath.txt)${EXTRA_CLASSPATH:+:$EXTRA_CLASSPATH}" "$main" "$@"
+exec java ${JAVA_OPTS:-} -cp "target/classes:$(cat target/classpath.txt)${EXTRA_CLASSPATH:+:$EXTRA_CLASSPATH}" "$main" "$@"

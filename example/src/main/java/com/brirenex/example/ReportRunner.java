@@ -5,8 +5,11 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import com.brirenex.stubs.chrome.ChromeClientCompatibility;
@@ -16,11 +19,13 @@ import net.sf.jasperreports.engine.DatasetPropertyExpression;
 import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.SimpleJasperReportsContext;
+import net.sf.jasperreports.engine.SimpleReportContext;
 import net.sf.jasperreports.engine.design.JasperDesign;
 import net.sf.jasperreports.engine.export.HtmlExporter;
 import net.sf.jasperreports.engine.export.JRGraphics2DExporter;
@@ -44,39 +49,56 @@ import net.sf.jasperreports.export.SimpleOutputStreamExporterOutput;
 import net.sf.jasperreports.export.SimpleWriterExporterOutput;
 import net.sf.jasperreports.export.SimpleXmlExporterOutput;
 import net.sf.jasperreports.repo.FileRepositoryPersistenceServiceFactory;
+import net.sf.jasperreports.repo.JasperDesignCache;
 import net.sf.jasperreports.repo.FileRepositoryService;
 import net.sf.jasperreports.repo.PersistenceServiceFactory;
 import net.sf.jasperreports.repo.RepositoryService;
+import net.sf.jasperreports.util.JacksonUtil;
+import net.sf.jasperreports.web.actions.AbstractAction;
+import net.sf.jasperreports.web.actions.ActionException;
 
 import javax.imageio.ImageIO;
 
 /**
  * Does the host program's part for one report: loads a JRXML, compiles and fills it, and exports it
- * by the output file's extension. Usage: ReportRunner &lt;report.jrxml&gt; &lt;output&gt; [name=value ...];
+ * by the output file's extension. Usage: ReportRunner &lt;report.jrxml&gt; &lt;output&gt;
+ * [--action=&lt;action.json&gt;] [name=value ...];
  * JasperReports settings may be given as system properties.
  */
 public class ReportRunner
 {
+	private static final String ACTION_OPTION = "--action=";
+
 	public static void main(String[] args) throws Exception
 	{
 		if (args.length < 2)
 		{
-			System.err.println("usage: ReportRunner <report.jrxml> <output.{html,pdf,docx,pptx,rtf,xlsx,json,xml,png,jrxml}> [name=value ...]");
+			System.err.println("usage: ReportRunner <report.jrxml> <output.{html,pdf,docx,pptx,rtf,xlsx,json,xml,png,jrxml}> [--action=<action.json>] [name=value ...]");
 			System.exit(2);
 		}
 		Map<String, Object> parameters = new HashMap<>();
+		File action = null;
 		for (int i = 2; i < args.length; i++)
 		{
+			if (args[i].startsWith(ACTION_OPTION))
+			{
+				action = new File(args[i].substring(ACTION_OPTION.length()));
+				continue;
+			}
 			String[] nameValue = args[i].split("=", 2);
 			parameters.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : null);
 		}
 		// the host's part for the Chrome that draws charts on the server
 		ChromeClientCompatibility.apply();
-		run(new File(args[0]), new File(args[1]), parameters);
+		run(new File(args[0]), new File(args[1]), action, parameters);
 		System.out.println("Wrote " + args[1]);
 	}
 
-	public static void run(File jrxml, File output, Map<String, Object> parameters) throws JRException
+	/**
+	 * @param action a report viewer action as JSON, run against the report before it is filled, or
+	 * null
+	 */
+	public static void run(File jrxml, File output, File action, Map<String, Object> parameters) throws JRException
 	{
 		// resources the report names (data adapters, data files) are looked up beside it
 		SimpleJasperReportsContext context = new SimpleJasperReportsContext(DefaultJasperReportsContext.getInstance());
@@ -106,7 +128,33 @@ public class ReportRunner
 			return;
 		}
 
-		JasperReport report = JasperCompileManager.getInstance(context).compile(design);
+		JasperReport report;
+		if (action == null)
+		{
+			report = JasperCompileManager.getInstance(context).compile(design);
+		}
+		else
+		{
+			// as the report viewer does: the design is cached in the report context, the action
+			// changes it there, and the report is compiled from the cache
+			SimpleReportContext reportContext = new SimpleReportContext();
+			reportContext.setParameterValue(JRParameter.REPORT_LOCALE, Locale.getDefault());
+			JasperDesignCache cache = JasperDesignCache.getInstance(context, reportContext);
+			cache.set(jrxml.getName(), design);
+			try
+			{
+				AbstractAction reportAction = JacksonUtil.getInstance(context).loadObject(
+						new String(Files.readAllBytes(action.toPath()), StandardCharsets.UTF_8), AbstractAction.class);
+				reportAction.init(context, reportContext);
+				reportAction.run();
+			}
+			catch (IOException | ActionException e)
+			{
+				throw new JRException(e);
+			}
+			report = cache.getJasperReport(jrxml.getName());
+			parameters.put(JRParameter.REPORT_CONTEXT, reportContext);
+		}
 		JasperFillManager fillManager = JasperFillManager.getInstance(context);
 		JasperPrint print = hasDataAdapter(report)
 				? fillManager.fill(report, parameters)

@@ -217,7 +217,7 @@ public class ChangeChartTypeAction extends AbstractAction
 						DataAxisLevel level = rowsAxis.getLevels().get(0);
 						if (!Date.class.isAssignableFrom(level.getBucket().getValueClass()))
 						{
-							errors.add("com.brirenex.jasperreports.highcharts.exception.heatmap.timeseries.requires.rows.axis.with.one.level.of.type.date");
+							errors.add("com.brirenex.jasperreports.highcharts.exception.timeseries.heatmap.requires.rows.axis.with.one.level.of.type.date");
 						}
 					}
 				}
