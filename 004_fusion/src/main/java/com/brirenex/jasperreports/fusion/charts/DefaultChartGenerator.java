@@ -71,11 +71,15 @@ public class DefaultChartGenerator implements ChartGenerator
 				
 				chartXml.append("<set label='");
 				chartXml.append(fusionUtils.encodeValue(label));
-				chartXml.append("' value='");
-				// The value is appended unencoded through its toString. A null value is appended
-				// as the text null.
-				chartXml.append(value);
 				chartXml.append("'");
+				// The value is appended unencoded through its toString; a null value leaves the
+				// set without a value, as in multi-series data.
+				if (value != null)
+				{
+					chartXml.append(" value='");
+					chartXml.append(value);
+					chartXml.append("'");
+				}
 				
 				String displayValue = data.getItemDisplayValue(idx);
 				if (displayValue != null)

@@ -102,11 +102,14 @@ public class DefaultWidgetDataXmlGenerator implements WidgetDataXmlGenerator
 
 		writeWidgetColorRanges(data.getColorRanges(), dataXml);
 
-		dataXml.append("<value>");
-		// The value is appended as is, so a null value is written as the text null; only the
-		// target is optional.
-		dataXml.append(data.getValue());
-		dataXml.append("</value>");
+		// The value is appended as is; a widget without a value gets no value element, as for the
+		// target.
+		if (data.getValue() != null)
+		{
+			dataXml.append("<value>");
+			dataXml.append(data.getValue());
+			dataXml.append("</value>");
+		}
 
 		if (data.getTarget() != null)
 		{

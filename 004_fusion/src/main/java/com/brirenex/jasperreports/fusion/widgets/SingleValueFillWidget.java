@@ -133,16 +133,24 @@ public class SingleValueFillWidget extends AbstractWidgetFillComponent
 	@Override
 	protected String getDataXML() 
 	{
-		if (valuesDataset != null)
-		{
-			// Flushes the pending increment so value reflects the last evaluated record.
-			valuesDataset.finish();
-		}
+		finishValuesDataset();
 		
 		SingleValueWidgetData data = new SingleValueWidgetData(
 				widgetProperties, hyperlink, value);
 		
 		return getXmlGenerator().generateXml(data);
+	}
+	
+	/**
+	 * Flushes the pending increment so value reflects the last evaluated record; every widget
+	 * filled from a dataset calls it before writing its data.
+	 */
+	protected void finishValuesDataset()
+	{
+		if (valuesDataset != null)
+		{
+			valuesDataset.finish();
+		}
 	}
 	
 	protected void datasetEvaluate(JRCalculator calculator) throws JRExpressionEvalException

@@ -45,6 +45,7 @@ public class SingleValueRangesFillWidget extends SingleValueFillWidget
 	@Override
 	protected String getDataXML() 
 	{
+		finishValuesDataset();
 		// The evaluated color ranges are passed along with the value.
 		SingleValueWidgetData data = new SingleValueWidgetData(
 				widgetProperties, hyperlink, value, colorRanges);

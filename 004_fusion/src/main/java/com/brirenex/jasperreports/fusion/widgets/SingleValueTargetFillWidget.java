@@ -38,6 +38,7 @@ public class SingleValueTargetFillWidget extends SingleValueRangesFillWidget
 	@Override
 	protected String getDataXML()
 	{
+		finishValuesDataset();
 		SingleValueWidgetData data = new SingleValueWidgetData(widgetProperties, hyperlink, value, target,
 				colorRanges);
 		return getXmlGenerator().generateXml(data);

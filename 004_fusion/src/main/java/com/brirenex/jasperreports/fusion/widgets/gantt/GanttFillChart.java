@@ -303,8 +303,8 @@ public class GanttFillChart extends AbstractWidgetFillComponent
 	}
 
 	/**
-	 * Collects the non-null hyperlinks of categories, processes, datatable headers and cells, and
-	 * tasks, in that order.
+	 * Collects the non-null hyperlinks of categories, processes, datatable headers and cells,
+	 * tasks and milestones, in that order.
 	 */
 	@Override
 	protected List<JRPrintHyperlink> getWidgetHyperlinks()
@@ -357,6 +357,17 @@ public class GanttFillChart extends AbstractWidgetFillComponent
 			if (task.getHyperlink() != null)
 			{
 				links.add(task.getHyperlink());
+			}
+		}
+		
+		if (milestones != null)
+		{
+			for (MilestoneData milestone : milestones)
+			{
+				if (milestone.getHyperlink() != null)
+				{
+					links.add(milestone.getHyperlink());
+				}
 			}
 		}
 		
