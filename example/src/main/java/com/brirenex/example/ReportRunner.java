@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -110,8 +111,10 @@ public class ReportRunner
 				context.setProperty(name, System.getProperty(name));
 			}
 		}
-		context.setExtensions(RepositoryService.class, Collections.singletonList(
-				new FileRepositoryService(context, jrxml.getAbsoluteFile().getParent(), true)));
+		// and the client-side libraries that npm installs at the top of the project
+		context.setExtensions(RepositoryService.class, Arrays.asList(
+				new FileRepositoryService(context, jrxml.getAbsoluteFile().getParent(), true),
+				new FileRepositoryService(context, new File("../node_modules").getAbsolutePath(), false)));
 		context.setExtensions(PersistenceServiceFactory.class, Collections.singletonList(
 				FileRepositoryPersistenceServiceFactory.getInstance()));
 
@@ -172,8 +175,10 @@ public class ReportRunner
 		{
 			return true;
 		}
-		for (DatasetPropertyExpression expression : report.getPropertyExpressions())
+		DatasetPropertyExpression[] expressions = report.getPropertyExpressions();
+		for (int i = 0; expressions != null && i < expressions.length; i++)
 		{
+			DatasetPropertyExpression expression = expressions[i];
 			if (expression.getName().equals(name))
 			{
 				return true;

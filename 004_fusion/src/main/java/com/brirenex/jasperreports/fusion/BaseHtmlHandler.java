@@ -153,7 +153,7 @@ public abstract class BaseHtmlHandler implements GenericElementHtmlHandler {
     protected String getDataXml(JRHtmlExporterContext exporterContext, JRGenericPrintElement element) {
         String dataXML = (String) element.getParameterValue("dataXML");
         if (dataXML != null) {
-            dataXML = FlashPrintElement.resolveLinks(dataXML, element, new HtmlExportLinkResolver(exporterContext));
+            dataXML = FlashPrintElement.resolveLinks(dataXML, element, new HtmlExportLinkResolver(exporterContext), false);
             return ChartImageExportHelper.getInstance().setImageExportAttributes(exporterContext, dataXML);
         } else {
             return null;

@@ -1,15 +1,17 @@
 package com.brirenex.jasperreports.fusion;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.JRGenericPrintElement;
+import net.sf.jasperreports.engine.JRPrintHyperlink;
 import net.sf.jasperreports.engine.export.GenericElementJsonHandler;
+import net.sf.jasperreports.engine.export.HyperlinkUtil;
 import net.sf.jasperreports.engine.export.JsonExporter;
 import net.sf.jasperreports.engine.export.JsonExporterContext;
 import net.sf.jasperreports.engine.type.ModeEnum;
 import net.sf.jasperreports.engine.util.HyperlinkData;
+import net.sf.jasperreports.engine.util.JRStringUtil;
 import net.sf.jasperreports.web.util.VelocityUtil;
 
 public abstract class BaseJsonHandler extends BaseHtmlHandler implements GenericElementJsonHandler
@@ -43,16 +45,26 @@ public abstract class BaseJsonHandler extends BaseHtmlHandler implements Generic
 		contextMap.put("height", element.getHeight());
 		contextMap.put("renderAt", id);
 		contextMap.put("dataFormat", "xml");
-		contextMap.put("dataSource", element.getParameterValue("xml.data.source"));
+		// The fill writes the XML data under dataXML, with a placeholder for each link that the
+		// element carries as a hyperlink parameter.
+		String dataXml = (String) element.getParameterValue("dataXML");
+		contextMap.put("dataSource", dataXml == null ? null : JRStringUtil.escapeJSONString(
+				HyperlinkUtil.resolveLinks(dataXml, element, exporterContext::getHyperlinkURL, false)));
 		contextMap.put("transparent", element.getModeValue() == ModeEnum.TRANSPARENT);
-		@SuppressWarnings("unchecked")
-		List<HyperlinkData> hyperlinksData = (List<HyperlinkData>) element.getParameterValue("hyperlinksData");
-		// Without a hyperlinksData parameter no links are registered. With one, the exporter must
-		// be a JsonExporter or the cast fails.
-		if (hyperlinksData != null) {
-			JsonExporter exporter = (JsonExporter)exporterContext.getExporterRef();
-			for(HyperlinkData hd :  hyperlinksData){
-				exporter.addHyperlinkData(hd);
+		// Each link parameter is registered with the exporter, so the viewer can follow it; the
+		// exporter must then be a JsonExporter.
+		for (String parameterName : element.getParameterNames())
+		{
+			Object value = element.getParameterValue(parameterName);
+			if (value instanceof JRPrintHyperlink)
+			{
+				JRPrintHyperlink hyperlink = (JRPrintHyperlink) value;
+				HyperlinkData hyperlinkData = new HyperlinkData();
+				hyperlinkData.setId(parameterName);
+				hyperlinkData.setHref(exporterContext.getHyperlinkURL(hyperlink));
+				hyperlinkData.setSelector("._jrHyperLink." + hyperlink.getLinkType());
+				hyperlinkData.setHyperlink(hyperlink);
+				((JsonExporter) exporterContext.getExporterRef()).addHyperlinkData(hyperlinkData);
 			}
 		}
 		
@@ -60,4 +72,9 @@ public abstract class BaseJsonHandler extends BaseHtmlHandler implements Generic
 	}
 
 	protected abstract String getFusionType();
+
+	/**
+	 * The FusionCharts type of the element, such as "column2d".
+	 */
+	protected abstract String getElementType(JRGenericPrintElement element);
 }

@@ -48,7 +48,6 @@ public class DefaultDocxHandler extends BaseDefaultHandler implements GenericEle
     /**
      * Image used by the exporter directly. Unlike exportElement, it runs no Fusion feature check.
      */
-    @Override
     public JRPrintImage getImage(JRDocxExporterContext exporterContext,
             JRGenericPrintElement element) throws JRException {
         return getFusionSvgImageProducer().getImage(exporterContext, element);

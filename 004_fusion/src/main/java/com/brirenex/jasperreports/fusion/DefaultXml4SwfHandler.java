@@ -13,7 +13,7 @@ import net.sf.jasperreports.engine.export.GenericElementHandlerEnviroment;
 import net.sf.jasperreports.engine.export.GenericElementTransformer;
 import net.sf.jasperreports.engine.export.GenericElementTransformerContext;
 import net.sf.jasperreports.engine.export.GenericElementXmlHandler;
-import net.sf.jasperreports.engine.export.JRXml4SwfExporter;
+import net.sf.jasperreports.engine.export.JRXmlExporter;
 import net.sf.jasperreports.engine.export.JRXmlExporterContext;
 
 /**
@@ -24,7 +24,7 @@ import net.sf.jasperreports.engine.export.JRXmlExporterContext;
  * asks the HTML transformer registered for the element type to transform
  * the element and exports the result.
  * </p>
- * @see JRXml4SwfExporter
+ * @see JRXmlExporter
  */
 public class DefaultXml4SwfHandler extends BaseDefaultHandler implements GenericElementXmlHandler
 {
@@ -66,7 +66,7 @@ public class DefaultXml4SwfHandler extends BaseDefaultHandler implements Generic
 	 * 
 	 * @param exporterContext the XML exporter context.
 	 * @param genericElement the element to be handled.
-	 * @see JRXml4SwfExporter#exportImage(net.sf.jasperreports.engine.JRPrintImage)
+	 * @see JRXmlExporter#exportImage(net.sf.jasperreports.engine.JRPrintImage)
 	 */
 	public void exportElement(JRXmlExporterContext exporterContext,
 			JRGenericPrintElement genericElement)
@@ -81,9 +81,9 @@ public class DefaultXml4SwfHandler extends BaseDefaultHandler implements Generic
 			{
 				JRPrintImage chartImage = getFusionSvgImageProducer().getImage(
 						exporterContext, genericElement);
-				// This assumes the exporter is a JRXml4SwfExporter. Any other exporter makes the
+				// This assumes the exporter is a JRXmlExporter. Any other exporter makes the
 				// cast fail.
-				JRXml4SwfExporter exporter = (JRXml4SwfExporter) exporterContext.getExporterRef();
+				JRXmlExporter exporter = (JRXmlExporter) exporterContext.getExporterRef();
 				exporter.exportImage(chartImage);
 			}
 			catch (Exception e)
@@ -110,7 +110,7 @@ public class DefaultXml4SwfHandler extends BaseDefaultHandler implements Generic
 	public void defaultExportElement(JRXmlExporterContext exporterContext,
 			JRGenericPrintElement genericElement)
 	{
-		JRXml4SwfExporter exporter = (JRXml4SwfExporter) exporterContext.getExporterRef();
+		JRXmlExporter exporter = (JRXmlExporter) exporterContext.getExporterRef();
 
 		// The original element is exported unchanged when no transformer is registered or the
 		// transformer declines it.

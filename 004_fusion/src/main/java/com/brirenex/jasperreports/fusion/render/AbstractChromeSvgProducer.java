@@ -75,14 +75,6 @@ public abstract class AbstractChromeSvgProducer implements FusionSvgProducer
 		
 		JacksonUtil jacksonUtil = JacksonUtil.getInstance(jasperReportsContext);
 
-		// Serialized before the page is written, because this JSON text is passed into the page
-		// template.
-		String requestString = jacksonUtil.getJsonString(requestData);
-		if (log.isTraceEnabled())
-		{
-			log.trace("sending request:\n" + requestString);
-		}
-		
 		File htmlFile = null;
 		String svgString;
 		try
@@ -90,9 +82,16 @@ public abstract class AbstractChromeSvgProducer implements FusionSvgProducer
 			// The page is created in the resource manager's temp folder. htmlFile stays null if
 			// creation throws, and the finally block relies on that.
 			htmlFile = File.createTempFile("jr_fcpage_", ".html", tempFolder);
-			writeHtmlPage(htmlFile, scripts, requestString);
-			
 			requestData.put("htmlPage", htmlFile.toURI().toString());
+			
+			// Serialized before the page is written, because this JSON text is passed into the
+			// page template.
+			String requestString = jacksonUtil.getJsonString(requestData);
+			if (log.isTraceEnabled())
+			{
+				log.trace("sending request:\n" + requestString);
+			}
+			writeHtmlPage(htmlFile, scripts, requestString);
 			
 			BrowserService service = chrome.getService();
 			// The evaluated expression expects the page built from the template to define

@@ -3,11 +3,15 @@ package com.brirenex.jasperreports.fusion.widgets;
 import com.brirenex.jasperreports.fusion.BaseJsonHandler;
 
 import net.sf.jasperreports.engine.JRGenericPrintElement;
+import net.sf.jasperreports.engine.export.JRHtmlExporterContext;
 
 public class WidgetsHtmlHandler extends BaseJsonHandler
 {
 	
+	public static final String PROPERTY_RENDER_TYPE = "com.brirenex.jasperreports.fusion.widgets.render.type";
+
 	private WidgetsApiTypeResolver widgetsApiTypeResolver;
+	private WidgetsFlashLocationResolver flashLocationResolver;
 
 	@Override
 	protected String getFusionType()
@@ -24,6 +28,28 @@ public class WidgetsHtmlHandler extends BaseJsonHandler
 	{
 		String widgetName = element.getGenericType().getName();
 		return widgetsApiTypeResolver.getWidgetApiType(widgetName);
+	}
+
+	@Override
+	protected String getRenderTypeProperty()
+	{
+		return PROPERTY_RENDER_TYPE;
+	}
+
+	@Override
+	protected String getSwfUrl(JRHtmlExporterContext exporterContext, JRGenericPrintElement element)
+	{
+		return flashLocationResolver.getWidgetFlashLocation(exporterContext, element.getGenericType().getName());
+	}
+
+	public WidgetsFlashLocationResolver getFlashLocationResolver()
+	{
+		return flashLocationResolver;
+	}
+
+	public void setFlashLocationResolver(WidgetsFlashLocationResolver flashLocationResolver)
+	{
+		this.flashLocationResolver = flashLocationResolver;
 	}
 
 	public WidgetsApiTypeResolver getWidgetsApiTypeResolver()
