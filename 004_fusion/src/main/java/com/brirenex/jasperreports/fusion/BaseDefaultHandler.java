@@ -103,7 +103,6 @@ public abstract class BaseDefaultHandler implements GenericElementHandler
 			}
 		};
 		replacement.setStyle(gridCell.getStyle());
-		replacement.setBox(gridCell.getBox());
 		return replacement;
 	}
 

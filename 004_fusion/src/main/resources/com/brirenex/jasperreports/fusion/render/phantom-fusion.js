@@ -25,7 +25,7 @@ exports.perform = function (call) {
 			new FusionCharts({
 				type: args.elementType, renderAt: container,
 				width: String(args.chartWidth), height: String(args.chartHeight),
-				dataFormat: args.dataFormat, dataSource: args.data,
+				dataFormat: args.dataFormat, dataSource: args.data.replace(/<(chart|map)\b/i, "<$1 animation='0'"),
 				events: { renderComplete: function (event) { window.callPhantom(event.sender.getSVGString()); } }
 			}).render();
 		}, args);

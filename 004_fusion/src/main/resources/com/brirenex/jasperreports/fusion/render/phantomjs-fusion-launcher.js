@@ -36,7 +36,7 @@ page.open("about:blank", function () {
 		new FusionCharts({
 			type: args.elementType, renderAt: container,
 			width: args.chartWidth, height: args.chartHeight,
-			dataFormat: args.dataFormat, dataSource: window[args.modelVar],
+			dataFormat: args.dataFormat, dataSource: window[args.modelVar].replace(/<(chart|map)\b/i, "<$1 animation='0'"),
 			events: { renderComplete: function (event) { window.callPhantom(event.sender.getSVGString()); } }
 		}).render();
 	}, args);
