@@ -147,6 +147,14 @@ public class FusionComponentsTest
 	}
 
 	@Test
+	public void datasetWidgetsShowTheLastRecord() throws Exception
+	{
+		List<String> widgets = fill(JRXmlLoader.load(context, getClass().getResourceAsStream("/widget-dataset-test.jrxml")));
+		assertTrue(widgets.get(0), widgets.get(0).contains("<value>40</value>"));
+		assertTrue(widgets.get(1), widgets.get(1).contains("<value>40</value><target>80</target>"));
+	}
+
+	@Test
 	public void ganttCarriesItsPlan() throws Exception
 	{
 		String gantt = fill(load("fusion-gantt.jrxml")).get(0);
