@@ -1,6 +1,7 @@
 package com.brirenex.jasperreports.fusion;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.JRGenericPrintElement;
@@ -45,28 +46,30 @@ public abstract class BaseJsonHandler extends BaseHtmlHandler implements Generic
 		contextMap.put("height", element.getHeight());
 		contextMap.put("renderAt", id);
 		contextMap.put("dataFormat", "xml");
-		// The fill writes the XML data under dataXML, with a placeholder for each link that the
-		// element carries as a hyperlink parameter.
-		String dataXml = (String) element.getParameterValue("dataXML");
-		contextMap.put("dataSource", dataXml == null ? null : JRStringUtil.escapeJSONString(
-				HyperlinkUtil.resolveLinks(dataXml, element, exporterContext::getHyperlinkURL, false)));
 		contextMap.put("transparent", element.getModeValue() == ModeEnum.TRANSPARENT);
 		// Each link parameter is registered with the exporter, so the viewer can follow it; the
-		// exporter must then be a JsonExporter.
+		// exporter must then be a JsonExporter. Its URL is resolved once, for both uses.
+		Map<JRPrintHyperlink, String> hrefs = new IdentityHashMap<JRPrintHyperlink, String>();
 		for (String parameterName : element.getParameterNames())
 		{
 			Object value = element.getParameterValue(parameterName);
 			if (value instanceof JRPrintHyperlink)
 			{
 				JRPrintHyperlink hyperlink = (JRPrintHyperlink) value;
+				String href = exporterContext.getHyperlinkURL(hyperlink);
+				hrefs.put(hyperlink, href);
 				HyperlinkData hyperlinkData = new HyperlinkData();
 				hyperlinkData.setId(parameterName);
-				hyperlinkData.setHref(exporterContext.getHyperlinkURL(hyperlink));
+				hyperlinkData.setHref(href);
 				hyperlinkData.setSelector("._jrHyperLink." + hyperlink.getLinkType());
 				hyperlinkData.setHyperlink(hyperlink);
 				((JsonExporter) exporterContext.getExporterRef()).addHyperlinkData(hyperlinkData);
 			}
 		}
+		// The fill writes the XML data under dataXML, with a placeholder for each link parameter.
+		String dataXml = (String) element.getParameterValue("dataXML");
+		contextMap.put("dataSource", dataXml == null ? null : JRStringUtil.escapeJSONString(
+				HyperlinkUtil.resolveLinks(dataXml, element, hrefs::get, false)));
 		
 		return VelocityUtil.processTemplate(FUSION_JSON_TEMPLATE, contextMap);
 	}
