@@ -9,10 +9,12 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +28,17 @@ import com.brirenex.jasperreports.license.LicenseException;
 import com.brirenex.jasperreports.license.LicenseManager;
 
 import net.sf.jasperreports.engine.DefaultJasperReportsContext;
+import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JRGenericPrintElement;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.SimpleJasperReportsContext;
+import net.sf.jasperreports.engine.analytics.dataset.DesignDataLevelBucket;
 import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
 import net.sf.jasperreports.engine.design.JRDesignComponentElement;
+import net.sf.jasperreports.engine.design.JRDesignExpression;
 import net.sf.jasperreports.engine.design.JasperDesign;
 import net.sf.jasperreports.engine.export.HtmlExporter;
 import net.sf.jasperreports.engine.export.JsonExporter;
@@ -73,8 +78,13 @@ public class ChartComponentTest
 
 	private JasperPrint fill(JasperReport report) throws Exception
 	{
+		return fill(report, new HashMap<>());
+	}
+
+	private JasperPrint fill(JasperReport report, Map<String, Object> parameters) throws Exception
+	{
 		List<Map<String, ?>> rows = Arrays.asList(row("North", 120), row("South", 80), row("North", 30));
-		return JasperFillManager.getInstance(context).fill(report, new HashMap<>(), new JRMapCollectionDataSource(rows));
+		return JasperFillManager.getInstance(context).fill(report, parameters, new JRMapCollectionDataSource(rows));
 	}
 
 	private static Map<String, ?> row(String region, int amount)
@@ -168,6 +178,33 @@ public class ChartComponentTest
 		catch (Exception e)
 		{
 			assertTrue(e.toString(), e.getMessage().contains("Scatter charts require two measures."));
+		}
+	}
+
+	@Test
+	public void timeSeriesHeatMapHourIsTheReportZoneHourOnAnyServer() throws Exception
+	{
+		JasperDesign design = loadTestReport();
+		chart(design).setType("TimeSeriesHeatMap");
+		DesignDataLevelBucket bucket = (DesignDataLevelBucket) chart(design).getMultiAxisData().getDataAxisList().get(0).getLevels().get(0).getBucket();
+		bucket.setValueClassName(Date.class.getName());
+		// 10:00 UTC
+		bucket.setExpression(new JRDesignExpression("new java.util.Date(36000000L)"));
+		Map<String, Object> parameters = new HashMap<>();
+		parameters.put(JRParameter.REPORT_TIME_ZONE, TimeZone.getTimeZone("UTC"));
+
+		TimeZone serverZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try
+		{
+			JRGenericPrintElement element = (JRGenericPrintElement) fill(JasperCompileManager.getInstance(context).compile(design), parameters).getPages().get(0).getElements().get(0);
+			ChartData data = (ChartData) ((PrintChartSetting) element.getParameterValue("_jrhc_chart_setting__jrChartData"))
+					.getPropertyValues().get("chartData");
+			assertEquals(10, data.getSeries().get(0).getItems().get(0).getY().intValue());
+		}
+		finally
+		{
+			TimeZone.setDefault(serverZone);
 		}
 	}
 

@@ -927,7 +927,7 @@ public abstract class ChartFillComponent extends BaseFillComponent implements JR
         series.setName(firstDataMeasure.getMeasure().getName());
         applySeriesContributors(chartDataOutput, dataSource, null, series, firstDataMeasure);
 
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         
         for (AxisLevelNode rowLeaf : rowLeaves) {
             Object rowValue = rowLeaf.getValue();
