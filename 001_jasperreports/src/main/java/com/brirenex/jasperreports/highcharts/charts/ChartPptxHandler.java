@@ -21,7 +21,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class ChartPptxHandler implements GenericElementPptxHandler {
 
-    private static final Log log = LogFactory.getLog(ChartDocxHandler.class);
+    private static final Log log = LogFactory.getLog(ChartPptxHandler.class);
 
     /**
      * Must be set through the setter before any export; if it is null, the failure surfaces as a
