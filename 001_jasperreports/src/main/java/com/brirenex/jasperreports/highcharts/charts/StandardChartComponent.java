@@ -132,6 +132,7 @@ public class StandardChartComponent implements ChartComponent, Serializable, JRC
 			clone.multiAxisData = (MultiAxisData) JRCloneUtils.nullSafeClone(multiAxisData);
 			clone.multiAxisDataSourceExpression = (JRExpression) JRCloneUtils.nullSafeClone(multiAxisDataSourceExpression);
 			clone.seriesList = JRCloneUtils.cloneList(seriesList);
+			clone.eventSupport = null;
 		} catch (CloneNotSupportedException e) {
             throw new JRRuntimeException(e);
         }
