@@ -120,6 +120,7 @@ public class StandardChartSeries implements ChartSeries, Serializable, JRChangeE
 			// The contributor list is cloned separately so that the clone does not share the list
 			// with this series.
 			clone.contributors = JRCloneUtils.cloneList(contributors);
+			clone.eventSupport = null;
 			return clone;
 		} catch (CloneNotSupportedException e) {
 			throw new JRRuntimeException(e);
