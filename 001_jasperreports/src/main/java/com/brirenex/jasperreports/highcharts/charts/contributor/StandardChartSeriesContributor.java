@@ -104,6 +104,7 @@ public class StandardChartSeriesContributor implements ChartSeriesContributor, S
 			// The clone gets its own property list, built by JRCloneUtils.cloneList, instead of
 			// sharing the original's.
 			clone.properties = JRCloneUtils.cloneList(properties);
+			clone.eventSupport = null;
 			return clone;
 		}
 		catch (CloneNotSupportedException e) 
