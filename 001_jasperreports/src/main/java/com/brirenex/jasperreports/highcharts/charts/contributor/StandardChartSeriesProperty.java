@@ -107,6 +107,7 @@ public class StandardChartSeriesProperty implements ChartSeriesProperty, Seriali
 			// The expression is cloned null-safely. The name and value strings and the enum stay
 			// shared, which is harmless because they are immutable.
 			clone.valueExpression = JRCloneUtils.nullSafeClone(valueExpression);
+			clone.eventSupport = null;
 			return clone;
 		}
 		catch (CloneNotSupportedException e) 
