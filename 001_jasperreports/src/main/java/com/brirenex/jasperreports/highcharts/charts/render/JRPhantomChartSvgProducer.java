@@ -73,7 +73,7 @@ public class JRPhantomChartSvgProducer implements ChartSvgProducer
 		JacksonUtil jacksonUtil = JacksonUtil.getInstance(exporterContext.getJasperReportsContext());
 		
 		StringBuilder script = new StringBuilder();
-		String mainScriptName = getResourceScriptName(phantom, reqjsConfig, jsonModelUtil, exporterContext, mainScript);
+		String mainScriptName = getResourceScriptName(phantom, null, jsonModelUtil, exporterContext, mainScript);
 		// The request JSON is built by hand: this opens the outer object and "data", and the
 		// closing "}}}" on the globalOptions line closes globalOptions, data and the outer object.
 		// Every key appended in between must end with a comma.
