@@ -177,18 +177,24 @@ public class PhantomjsChartSvgProducer implements ChartSvgProducer
 					cleanableResourcePaths.add(tempJs.getAbsolutePath());
 					cleanableResourcePaths.add(svgOutFile.getAbsolutePath());
 					
-					OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(tempJs), "UTF-8");
-					
 					// A null reqjsConfig means the launcher is never registered as a require.js
 					// module, so its file name is returned for the command line.
 					String mainScriptTempName = copyResourceToTempFolder(null, null, exporterContext, getMainScriptLauncher(), tempFolderPath, cleanableResourcePaths, true);
+					
+					OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(tempJs), "UTF-8");
 					
 					if (log.isDebugEnabled())
 					{
 						log.debug("writing script: \n"+script.toString()+"\nto file: "+tempJs.getAbsolutePath());
 					}
-					fw.write(script.toString());
-					fw.close();
+					try
+					{
+						fw.write(script.toString());
+					}
+					finally
+					{
+						fw.close();
+					}
 							
 					if (log.isDebugEnabled())
 					{
@@ -206,6 +212,7 @@ public class PhantomjsChartSvgProducer implements ChartSvgProducer
 					// -scriptFile and -outfile are bare file names, so they resolve only because
 					// the working directory is the temp folder.
 					pb.directory(tempFolder);
+					pb.redirectErrorStream(true);
 					
 					final Process phantomjsProcess = pb.start();
 
@@ -314,6 +321,7 @@ public class PhantomjsChartSvgProducer implements ChartSvgProducer
 					loggingThread.start();
 					interruptingThread.start();
 					phantomjsProcess.waitFor();
+					loggingThread.join();
 
 					if (phantomjsProcess.exitValue() != 0)
 					{
@@ -324,7 +332,15 @@ public class PhantomjsChartSvgProducer implements ChartSvgProducer
 					{
 						// The "\\Z" delimiter makes the whole file a single token. If no SVG file
 						// was written, null is returned.
-						svgString = new Scanner(svgOutFile, "UTF-8").useDelimiter("\\Z").next();
+						Scanner svgScanner = new Scanner(svgOutFile, "UTF-8");
+						try
+						{
+							svgString = svgScanner.useDelimiter("\\Z").next();
+						}
+						finally
+						{
+							svgScanner.close();
+						}
 					}
 				}
 			}
@@ -403,15 +419,21 @@ public class PhantomjsChartSvgProducer implements ChartSvgProducer
 						{
 							PrintWriter pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "UTF-8"));
 							
-							String line = null;
-							while ( (line = br.readLine()) != null)
+							try
 							{
-								// The copy goes line by line, so line endings are rewritten with
-								// the platform separator.
-								pw.println(line);
+								String line = null;
+								while ( (line = br.readLine()) != null)
+								{
+									// The copy goes line by line, so line endings are rewritten with
+									// the platform separator.
+									pw.println(line);
+								}
+								pw.flush();
 							}
-							pw.flush();
-							pw.close();
+							finally
+							{
+								pw.close();
+							}
 							
 							if (isCommonScript)
 							{
