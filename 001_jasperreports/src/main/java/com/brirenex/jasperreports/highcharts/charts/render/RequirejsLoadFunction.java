@@ -43,7 +43,10 @@ public class RequirejsLoadFunction extends BaseFunction
 				{
 					// Line numbers start at 1 so script errors report positions within the loaded
 					// file.
-					cx.evaluateReader(thisObj, new InputStreamReader(is), filename, 1, null);
+					try (InputStreamReader reader = new InputStreamReader(is))
+					{
+						cx.evaluateReader(thisObj, reader, filename, 1, null);
+					}
 				}
 				else 
 				{
