@@ -32,7 +32,7 @@ public class JacksonJsonModelUtil
     // "function", optional spaces and "(". "function (a) { return a; }" matches, but "myfunction("
     // does not.
     protected static final Pattern DEFAULT_FUNCTION_COMPILED_PATTERN =
-        Pattern.compile("(?m)[\\s\\(]*function\\s*\\(.*");
+        Pattern.compile("(?s)[\\s\\(]*function\\s*\\(.*");
 
 	private boolean functionPropertiesAllowed;
 
