@@ -64,7 +64,8 @@ public class JacksonMapper {
             public boolean handleUnknownProperty(DeserializationContext ctxt, JsonParser jp, JsonDeserializer<?> deserializer, Object beanOrClass,
                                                  String propertyName) throws IOException, JsonProcessingException
             {
-                // allow to proceed
+                // skip the value's content, then allow to proceed
+                jp.skipChildren();
                 return true;
             }
         });

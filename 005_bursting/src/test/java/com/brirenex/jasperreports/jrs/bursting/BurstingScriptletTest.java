@@ -21,7 +21,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.brirenex.jasperreports.data.jrs.JacksonMapper;
 import com.brirenex.jasperreports.data.jrs.JrsDataAdapterImpl;
+import com.brirenex.jasperserver.dto.job.ClientReportJob;
 import com.brirenex.stubs.ReportServerStandIn;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -162,5 +164,14 @@ public class BurstingScriptletTest
 		assertEquals("A; B", scheduler.readErrorMessages(errors));
 		assertEquals(null, scheduler.readErrorMessages("{\"error\":[{\"defaultMessage\":\"A\"},{}]}"));
 		assertEquals("Field x missing", scheduler.readErrorDescriptor("{\"errorCode\":\"e\",\"message\":\"Field %s missing\",\"parameters\":[\"x\"]}"));
+	}
+
+	@Test
+	public void createdJobSkipsFieldsItDoesNotKnow() throws Exception
+	{
+		ClientReportJob job = new JacksonMapper().getObjectMapper().readValue(
+				"{\"label\":\"Sales\",\"owner\":{\"label\":\"joe\"},\"id\":7}", ClientReportJob.class);
+		assertEquals("Sales", job.getLabel());
+		assertEquals(Long.valueOf(7), job.getId());
 	}
 }
