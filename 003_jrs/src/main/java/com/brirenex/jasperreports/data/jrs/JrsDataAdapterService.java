@@ -154,6 +154,7 @@ public class JrsDataAdapterService  extends AbstractDataAdapterService implement
 
 			// The client is built before the login, so the session cookie set by the login
 			// response stays in this client's cookie store.
+			dispose();
 			httpClient = clientBuilder.build();
 
 			// If we do not already have a token login
