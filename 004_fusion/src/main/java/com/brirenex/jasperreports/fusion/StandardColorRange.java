@@ -116,6 +116,7 @@ public class StandardColorRange implements ColorRange, JRChangeEventsSupport, Se
     public Object clone() {
         try {
             StandardColorRange clone = (StandardColorRange) super.clone();
+            clone.eventSupport = null;
 
             clone.minValueExpression = (JRExpression) JRCloneUtils.nullSafeClone(
                     this.minValueExpression);
