@@ -68,6 +68,7 @@ public class StandardTrendLine implements TrendLine, Serializable {
 					.nullSafeClone(this.endValueExpression);
 			clone.labelExpression = (JRExpression) JRCloneUtils
 					.nullSafeClone(this.labelExpression);
+			clone.eventSupport = null;
 			return clone;
 		} catch (CloneNotSupportedException e) {
 			throw new JRRuntimeException(e);
