@@ -146,6 +146,7 @@ public class StandardChartDatasetItem implements ChartDatasetItem, JRChangeEvent
 		clone.valueExpression = JRCloneUtils.nullSafeClone(valueExpression);
 		clone.displayValueExpression = JRCloneUtils.nullSafeClone(displayValueExpression);
 		clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
+		clone.eventSupport = null;
 		return clone;
 	}
 
