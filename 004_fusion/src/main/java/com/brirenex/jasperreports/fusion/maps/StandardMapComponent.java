@@ -263,7 +263,7 @@ public class StandardMapComponent implements MapComponent, Serializable, JRChang
 		clone.mapNameExpression = (JRExpression)JRCloneUtils.nullSafeClone(this.mapNameExpression);
 		clone.mapProperties = JRCloneUtils.cloneList(this.mapProperties);
 		clone.colorRanges = JRCloneUtils.cloneList(this.colorRanges);
-		clone.dataset = (MapDataset)this.dataset.clone();
+		clone.dataset = this.dataset == null ? null : (MapDataset)this.dataset.clone();
 		clone.shapeData = (ItemData)JRCloneUtils.nullSafeClone(this.shapeData);
 		clone.markerData = (ItemData)JRCloneUtils.nullSafeClone(this.markerData);
 		
