@@ -167,6 +167,7 @@ public class StandardMapDatasetEntity implements Serializable, MapDatasetEntity,
 			// Field copies replace the shallow references from super.clone, so the clone's
 			// expressions, hyperlink and property list are independent of this entity.
 			clone = (StandardMapDatasetEntity) super.clone();
+			clone.eventSupport = null;
 			clone.idExpression = (JRExpression)JRCloneUtils.nullSafeClone(this.idExpression);
 			clone.valueExpression = (JRExpression)JRCloneUtils.nullSafeClone(this.valueExpression);
 			clone.labelExpression = (JRExpression)JRCloneUtils.nullSafeClone(this.labelExpression);
