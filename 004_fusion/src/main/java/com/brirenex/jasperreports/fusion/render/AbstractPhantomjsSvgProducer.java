@@ -136,15 +136,17 @@ public abstract class AbstractPhantomjsSvgProducer implements FusionSvgProducer 
 				// them on any outcome; the SVG path is added before the file exists.
 				cleanableResourcePaths.add(tempJs.getAbsolutePath());
 				cleanableResourcePaths.add(svgOutFile.getAbsolutePath());
-				FileWriter fw = new FileWriter(tempJs);
 				// The launcher is a common script, so it is copied once and kept until JVM exit.
 				String mainScriptTempName = copyClasspathResourceToTempFolder(exporterContext, getMainScriptLauncher(), tempFolderPath, cleanableResourcePaths, true);
-
-				if (log.isDebugEnabled()) {
-					log.debug("writing script: \n" + script.toString() + "\nto file: " + tempJs.getAbsolutePath());
+				FileWriter fw = new FileWriter(tempJs);
+				try {
+					if (log.isDebugEnabled()) {
+						log.debug("writing script: \n" + script.toString() + "\nto file: " + tempJs.getAbsolutePath());
+					}
+					fw.write(script.toString());
+				} finally {
+					fw.close();
 				}
-				fw.write(script.toString());
-				fw.close();
 				
 				if (log.isDebugEnabled()) {
 					log.debug(new StringBuilder().append("Executing phantomjs command: ")
@@ -176,6 +178,7 @@ public abstract class AbstractPhantomjsSvgProducer implements FusionSvgProducer 
 						"-outfile",svgOutFileName);
 				// Files are passed by name only, so they resolve against this working directory.
 				pb.directory(tempFolder);
+				pb.redirectErrorStream(true);
 				final Process phantomjsProcess = pb.start();
 				final StringBuilder processOutput = new StringBuilder();
 				int phantomjsTimeout;
@@ -249,6 +252,7 @@ public abstract class AbstractPhantomjsSvgProducer implements FusionSvgProducer 
 				loggingThread.start();
 				interruptingThread.start();
 				phantomjsProcess.waitFor();
+				loggingThread.join();
 				
 				// A process destroyed by the watchdog also ends up here when its exit value is
 				// non-zero.
@@ -367,13 +371,16 @@ public abstract class AbstractPhantomjsSvgProducer implements FusionSvgProducer 
 					// still returned.
 					if (tempFile.createNewFile()) {
 						PrintWriter pw = new PrintWriter(new FileWriter(tempFile));
-						String line = null;
-						while ((line = br.readLine()) != null) {
-							pw.println(line);
+						try {
+							String line = null;
+							while ((line = br.readLine()) != null) {
+								pw.println(line);
+							}
+							
+							pw.flush();
+						} finally {
+							pw.close();
 						}
-						
-						pw.flush();
-						pw.close();
 						
 						// Common scripts live until JVM exit and are reused through the cache;
 						// others go to the per-render cleanup list.
