@@ -170,6 +170,7 @@ public abstract class AbstractWidgetComponent implements WidgetComponent, JRChan
 			// original.
 			clone.properties = (List<FusionProperty>) JRCloneUtils.cloneList(properties);
 			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
+			clone.eventSupport = null;
 			return clone;
 		} 
 		catch (CloneNotSupportedException e)
