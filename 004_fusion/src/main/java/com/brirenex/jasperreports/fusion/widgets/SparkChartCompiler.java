@@ -24,6 +24,10 @@ public class SparkChartCompiler extends AbstractWidgetCompiler
 		FusionUtils.collectTrendLineExpressions(chart.getTrendLines(), collector);
 
 		SparkDataset dataset = chart.getDataset();
+		if (dataset == null)
+		{
+			return;
+		}
 		// Value expressions go to the dataset's collector, so they are evaluated once per dataset
 		// record.
 		collector.collect(dataset);
