@@ -132,6 +132,7 @@ public class StandardAngularDial implements AngularDial, Serializable, JRChangeE
 			clone.valueExpression = (JRExpression) JRCloneUtils.nullSafeClone(valueExpression);
 			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
 			clone.properties = JRCloneUtils.cloneList(properties);
+			clone.eventSupport = null;
 			
 			return clone;
 		}
