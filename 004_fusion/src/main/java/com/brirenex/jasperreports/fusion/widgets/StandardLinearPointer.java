@@ -132,6 +132,7 @@ public class StandardLinearPointer implements LinearPointer, Serializable, JRCha
 			clone.valueExpression = (JRExpression) JRCloneUtils.nullSafeClone(valueExpression);
 			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
 			clone.properties = JRCloneUtils.cloneList(properties);
+			clone.eventSupport = null;
 			return clone;
 		}
 		catch (CloneNotSupportedException e)
