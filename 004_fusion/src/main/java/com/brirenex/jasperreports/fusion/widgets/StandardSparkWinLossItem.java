@@ -89,6 +89,7 @@ public class StandardSparkWinLossItem implements SparkWinLossItem, Serializable,
 			// one may be null.
 			clone.resultExpression = JRCloneUtils.nullSafeClone(resultExpression);
 			clone.scorelessExpression = JRCloneUtils.nullSafeClone(scorelessExpression);
+			clone.eventSupport = null;
 			return clone;
 		}
 		catch (CloneNotSupportedException e)
