@@ -152,6 +152,8 @@ public class FusionComponentsTest
 		List<String> widgets = fill(JRXmlLoader.load(context, getClass().getResourceAsStream("/widget-dataset-test.jrxml")));
 		assertTrue(widgets.get(0), widgets.get(0).contains("<value>40</value>"));
 		assertTrue(widgets.get(1), widgets.get(1).contains("<value>40</value><target>80</target>"));
+		assertTrue(widgets.get(2), widgets.get(2).contains("fromTaskId='T40' toTaskId='T1'"));
+		assertTrue(widgets.get(2), widgets.get(2).contains("<milestone date='01/28/2027' taskId='T40'"));
 	}
 
 	@Test

@@ -238,7 +238,7 @@ public class GanttFillChart extends AbstractWidgetFillComponent
 	
 
 	/**
-	 * finish() runs one last increment on the processes and tasks datasets so the final evaluated
+	 * finish() runs one last increment on each dataset in use so the final evaluated
 	 * record is appended before the lists are read. It must come before fillDatatableItems, which
 	 * reads datatableItemSets.
 	 */
@@ -252,6 +252,14 @@ public class GanttFillChart extends AbstractWidgetFillComponent
 		if (tasksDataset != null)
 		{
 			tasksDataset.finish();
+		}
+		if (connectorsDataset != null)
+		{
+			connectorsDataset.finish();
+		}
+		if (milestonesDataset != null)
+		{
+			milestonesDataset.finish();
 		}
 		
 		if (hasDatatable())
