@@ -72,6 +72,7 @@ public class StandardCategory implements Category, Serializable, JRChangeEventsS
 			// expression and the hyperlink so the copy can be edited without touching this
 			// instance.
 			StandardCategory clone = (StandardCategory)super.clone();
+			clone.eventSupport = null;
 
 			clone.properties = JRCloneUtils.cloneList(properties);
 
