@@ -154,6 +154,7 @@ public class StandardCategorySet implements CategorySet, Serializable, JRChangeE
 			clone.bulkCategoriesExpression = (JRExpression)JRCloneUtils.nullSafeClone(
 					this.bulkCategoriesExpression);
 			clone.categories = JRCloneUtils.cloneList(categories);
+			clone.eventSupport = null;
 
 			return clone;
 		}
