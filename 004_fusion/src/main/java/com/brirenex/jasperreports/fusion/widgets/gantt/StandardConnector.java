@@ -171,6 +171,7 @@ public class StandardConnector implements Connector, Serializable, JRChangeEvent
 			StandardConnector clone = (StandardConnector)super.clone();
 
 			clone.properties = JRCloneUtils.cloneList(properties);
+			clone.eventSupport = null;
 
 			clone.fromTaskIdExpression = (JRExpression)JRCloneUtils.nullSafeClone(
 					this.fromTaskIdExpression);
