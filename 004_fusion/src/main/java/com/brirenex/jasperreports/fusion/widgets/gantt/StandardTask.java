@@ -110,6 +110,7 @@ public class StandardTask implements Task, Serializable, JRChangeEventsSupport {
 	public Object clone() {
 		try {
 			StandardTask clone = (StandardTask) super.clone();
+			clone.eventSupport = null;
 			// A deep copy: every expression, the process, the milestone, the hyperlink and the
 			// properties list are cloned. Nulls are kept as null.
 			clone.properties = JRCloneUtils.cloneList(properties);
