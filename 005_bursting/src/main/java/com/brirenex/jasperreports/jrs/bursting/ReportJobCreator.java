@@ -545,7 +545,7 @@ public class ReportJobCreator {
     }
 
     /**
-     * Returns null when absent. A TimeZone is passed on as its toString() text and a String
+     * Returns null when absent. A TimeZone is passed on as its zone ID and a String
      * unchanged; any other type raises BurstingException.
      */
     protected String getOutputTimeZone(Map<String, Object> burstingProperties) throws BurstingException {
@@ -556,7 +556,7 @@ public class ReportJobCreator {
 
         String outputTimeZone;
         if (timeZoneProperty instanceof TimeZone) {
-            outputTimeZone = timeZoneProperty.toString();
+            outputTimeZone = ((TimeZone) timeZoneProperty).getID();
         } else if (timeZoneProperty instanceof String) {
             outputTimeZone = (String) timeZoneProperty;
         } else {

@@ -104,7 +104,7 @@ public class ReportJobCreatorTest
 		assertEquals(EnumSet.of(OutputFormat.PDF, OutputFormat.XLSX), job.getOutputFormats());
 		assertEquals(Boolean.TRUE, job.getRepositoryDestination().getOverwriteFiles());
 		assertEquals(Boolean.FALSE, job.getRepositoryDestination().getSequentialFilenames());
-		assertEquals(TimeZone.getTimeZone("UTC").toString(), job.getOutputTimeZone());
+		assertEquals("UTC", job.getOutputTimeZone());
 		// FTP, mail and alert settings are read only when their server name or switch is set
 		assertNull(job.getRepositoryDestination().getOutputFTPInfo());
 		assertNull(job.getMailNotification());
