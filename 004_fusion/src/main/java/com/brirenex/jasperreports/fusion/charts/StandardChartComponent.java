@@ -112,6 +112,7 @@ public class StandardChartComponent implements ChartComponent, Serializable, JRC
 			clone.chartProperties = JRCloneUtils.cloneList(chartProperties);
 			clone.trendLines = JRCloneUtils.cloneList(trendLines);
 			clone.dataset = (ChartDataset) JRCloneUtils.nullSafeClone(dataset);
+			clone.eventSupport = null;
 			return clone;
 		}
 		catch (CloneNotSupportedException e)

@@ -267,6 +267,7 @@ public class StandardMapComponent implements MapComponent, Serializable, JRChang
 		clone.shapeData = (ItemData)JRCloneUtils.nullSafeClone(this.shapeData);
 		clone.markerData = (ItemData)JRCloneUtils.nullSafeClone(this.markerData);
 		
+		clone.eventSupport = null;
 		return clone;
 	}
 

@@ -159,6 +159,7 @@ public class StandardTrendPoint implements TrendPoint, Serializable, JRChangeEve
 			// cloneList gives the copy its own list of cloned properties, so adding to or removing
 			// from one list leaves the other unchanged.
 			clone.properties = JRCloneUtils.cloneList(properties);
+			clone.eventSupport = null;
 			return clone;
 		}
 		catch (CloneNotSupportedException e)

@@ -144,6 +144,7 @@ public class StandardValueSet implements ValueSet, Serializable, JRChangeEventsS
 			// without touching this set.
 			clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
 			clone.properties = JRCloneUtils.cloneList(properties);
+			clone.eventSupport = null;
 			return clone;
 		}
 		catch (CloneNotSupportedException e)

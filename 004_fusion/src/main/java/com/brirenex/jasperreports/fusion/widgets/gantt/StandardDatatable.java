@@ -132,6 +132,7 @@ public class StandardDatatable implements Datatable, Serializable, JRChangeEvent
 			clone.properties = JRCloneUtils.cloneList(properties);
 			clone.columns = JRCloneUtils.cloneList(columns);
 
+			clone.eventSupport = null;
 			return clone;
 		}
 		catch (CloneNotSupportedException e)

@@ -97,6 +97,7 @@ public class StandardDatatableColumn implements DatatableColumn, Serializable, J
 					this.headerHyperlink);
 			clone.items = JRCloneUtils.cloneList(items);
 
+			clone.eventSupport = null;
 			return clone;
 		}
 		catch (CloneNotSupportedException e)

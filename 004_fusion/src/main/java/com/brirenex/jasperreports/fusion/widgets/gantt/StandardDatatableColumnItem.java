@@ -87,6 +87,7 @@ public class StandardDatatableColumnItem implements DatatableColumnItem, Seriali
 		clone.properties = JRCloneUtils.cloneList(properties);
 		clone.textExpression = JRCloneUtils.nullSafeClone(textExpression);
 		clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
+		clone.eventSupport = null;
 		return clone;
 	}
 

@@ -81,6 +81,7 @@ public class StandardLegendItem implements LegendItem, Serializable, JRChangeEve
 		// Only the expression is copied. The immutable Color can stay shared between original and
 		// clone.
 		clone.labelExpression = JRCloneUtils.nullSafeClone(labelExpression);
+		clone.eventSupport = null;
 		return clone;
 	}
 

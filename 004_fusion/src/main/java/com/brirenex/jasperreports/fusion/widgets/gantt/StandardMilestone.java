@@ -133,6 +133,7 @@ public class StandardMilestone implements Milestone, Serializable, JRChangeEvent
 			clone.dateExpression = (JRExpression) JRCloneUtils.nullSafeClone(dateExpression);
 			clone.taskIdExpression = (JRExpression) JRCloneUtils.nullSafeClone(taskIdExpression);
 			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
+			clone.eventSupport = null;
 			return clone;
 		} catch (CloneNotSupportedException e) {
 			// Wrapped in an unchecked exception so clone() need not declare the checked one.

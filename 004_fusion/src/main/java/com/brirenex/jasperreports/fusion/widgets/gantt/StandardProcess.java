@@ -78,6 +78,7 @@ public class StandardProcess implements GanttProcess, Serializable, JRChangeEven
 			clone.idExpression = (JRExpression) JRCloneUtils.nullSafeClone(idExpression);
 			clone.labelExpression = (JRExpression) JRCloneUtils.nullSafeClone(labelExpression);
 			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
+			clone.eventSupport = null;
 			return clone;
 		} catch (CloneNotSupportedException e) {
 			throw new JRRuntimeException(e);
