@@ -59,6 +59,10 @@ public class MapCompiler implements ComponentCompiler
 	 */
 	public static void collectExpressions(MapDataset dataset, JRExpressionCollector collector)
 	{
+		if (dataset == null)
+		{
+			return;
+		}
 		collector.collect(dataset);
 		
 		JRExpressionCollector datasetCollector = collector.getCollector(dataset);

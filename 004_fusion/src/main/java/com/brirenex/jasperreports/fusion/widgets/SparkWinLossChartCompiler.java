@@ -18,6 +18,10 @@ public class SparkWinLossChartCompiler extends AbstractWidgetCompiler
 		collectBaseWidgetExpressions(chart, collector);
 
 		SparkWinLossDataset dataset = chart.getDataset();
+		if (dataset == null)
+		{
+			return;
+		}
 		collector.collect(dataset);
 		
 		JRExpressionCollector datasetCollector = collector.getCollector(dataset);

@@ -21,6 +21,10 @@ public class ValueSetWidgetCompiler extends AbstractWidgetCompiler
 		collectBaseWidgetExpressions(widget, collector);
 		
 		ValueSetDataset dataset = widget.getDataset();
+		if (dataset == null)
+		{
+			return;
+		}
 		// The dataset is registered first so that its expressions are gathered by the dataset's
 		// own collector.
 		collector.collect(dataset);
