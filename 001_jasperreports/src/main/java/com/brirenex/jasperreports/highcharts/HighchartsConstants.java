@@ -83,9 +83,9 @@ public interface HighchartsConstants {
 	public static final String PROPERTY_FUNCTION_PROPERTY_PATTERN = "com.brirenex.jasperreports.highcharts.function.property.pattern";
 	/**
 	 * Matches text starting, after optional whitespace or opening parentheses, with "function" and
-	 * an opening parenthesis, e.g. "(function (x) {...})". (?m) turns on multiline mode.
+	 * an opening parenthesis, e.g. "(function (x) {...})". (?s) lets the rest span several lines.
 	 */
-	public static final String DEFAULT_FUNCTION_PROPERTY_PATTERN = "(?m)[\\s\\(]*function\\s*\\(.*";
+	public static final String DEFAULT_FUNCTION_PROPERTY_PATTERN = "(?s)[\\s\\(]*function\\s*\\(.*";
 	
 	/**
 	 * Declared as an int, so it widens to long when used as a serialVersionUID.
