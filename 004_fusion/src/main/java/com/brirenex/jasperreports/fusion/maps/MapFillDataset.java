@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRExpression;
 import net.sf.jasperreports.engine.JRExpressionCollector;
 import net.sf.jasperreports.engine.JRPrintHyperlink;
 import net.sf.jasperreports.engine.JRRuntimeException;
@@ -65,7 +66,7 @@ public class MapFillDataset extends JRFillElementDataset {
 			Number value = (Number)calculator.evaluate(entity.getValueExpression());
 			String label = (String)calculator.evaluate(entity.getLabelExpression());
 			Object color = calculator.evaluate(entity.getColorExpression());
-			JRPrintHyperlink hyperlink = JRFillHyperlinkHelper.evaluateHyperlink(entity.getHyperlink(), calculator, (byte) 3);
+			JRPrintHyperlink hyperlink = JRFillHyperlinkHelper.evaluateHyperlink(entity.getHyperlink(), calculator, JRExpression.EVALUATION_DEFAULT);
 			if (id == null) {
 				// Cleared rather than left alone, so a skipped row cannot re-add the previous
 				// row's item.

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRExpression;
 import net.sf.jasperreports.engine.JRExpressionCollector;
 import net.sf.jasperreports.engine.JRPrintHyperlink;
 import net.sf.jasperreports.engine.JRRuntimeException;
@@ -74,9 +75,9 @@ public class ValueSetFillDataset extends JRFillElementDataset
 			{
 				String label = (String) calculator.evaluate(valueSet.getLabelExpression());
 				JRPrintHyperlink hyperlink = JRFillHyperlinkHelper.evaluateHyperlink(
-						valueSet.getHyperlink(), calculator, (byte) 3);
+						valueSet.getHyperlink(), calculator, JRExpression.EVALUATION_DEFAULT);
 				Map<String, Object> properties = FusionUtils.evaluateProperties(
-						valueSet.getProperties(), calculator, (byte) 3);
+						valueSet.getProperties(), calculator, JRExpression.EVALUATION_DEFAULT);
 				
 				dataItem = new ValueSetDataItem(value, label, hyperlink, properties);
 			}

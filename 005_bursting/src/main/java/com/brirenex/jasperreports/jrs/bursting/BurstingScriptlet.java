@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.sf.jasperreports.engine.JRDefaultScriptlet;
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRExpression;
 import net.sf.jasperreports.engine.JRRuntimeException;
 import net.sf.jasperreports.engine.JRScriptletException;
 import net.sf.jasperreports.engine.JasperReportsContext;
@@ -171,7 +172,7 @@ public class BurstingScriptlet extends JRDefaultScriptlet
 			// No job is created while the dataset is sorting data.
 			if (!dataset.isSortingData())
 			{
-				scheduleReport((byte) 2);
+				scheduleReport(JRExpression.EVALUATION_ESTIMATED);
 			}
 		}
 	}

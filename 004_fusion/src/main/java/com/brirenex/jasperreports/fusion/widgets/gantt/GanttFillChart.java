@@ -14,6 +14,7 @@ import java.util.ListIterator;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRExpression;
 import net.sf.jasperreports.engine.JRExpressionCollector;
 import net.sf.jasperreports.engine.JRPrintHyperlink;
 import net.sf.jasperreports.engine.JRRuntimeException;
@@ -930,10 +931,10 @@ public class GanttFillChart extends AbstractWidgetFillComponent
 		{
 			try
 			{
-				evaluatedProcesses = GanttFillChart.this.evaluateProcesses(calculator, (byte) 3);
+				evaluatedProcesses = GanttFillChart.this.evaluateProcesses(calculator, JRExpression.EVALUATION_DEFAULT);
 				if (GanttFillChart.this.hasDatatable())
 				{
-					evaluatedDatatableItemSets = GanttFillChart.this.evaluateDatatableItems(calculator, (byte) 3);
+					evaluatedDatatableItemSets = GanttFillChart.this.evaluateDatatableItems(calculator, JRExpression.EVALUATION_DEFAULT);
 				}
 			}
 			catch (JRException e)
@@ -1001,18 +1002,18 @@ public class GanttFillChart extends AbstractWidgetFillComponent
 		{
 			try
 			{
-				evaluatedTasks = GanttFillChart.this.evaluateTasks(calculator, (byte) 3);
+				evaluatedTasks = GanttFillChart.this.evaluateTasks(calculator, JRExpression.EVALUATION_DEFAULT);
 				if (GanttFillChart.this.hasTaskProcesses())
 				{
-					evaluatedProcesses = GanttFillChart.this.evaluateTaskProcesses(calculator, (byte) 3);
+					evaluatedProcesses = GanttFillChart.this.evaluateTaskProcesses(calculator, JRExpression.EVALUATION_DEFAULT);
 					if (GanttFillChart.this.hasDatatable())
 					{
-						evaluatedDatatableItemSets = GanttFillChart.this.evaluateDatatableItems(calculator, (byte) 3);
+						evaluatedDatatableItemSets = GanttFillChart.this.evaluateDatatableItems(calculator, JRExpression.EVALUATION_DEFAULT);
 					}
 				}
 				if (!GanttFillChart.this.hasChartMilestones())
 				{
-					evaluatedMilestones = GanttFillChart.this.evaluateTaskMilestones(calculator, (byte) 3, evaluatedTasks);
+					evaluatedMilestones = GanttFillChart.this.evaluateTaskMilestones(calculator, JRExpression.EVALUATION_DEFAULT, evaluatedTasks);
 				}
 			}
 			catch (JRException e)
@@ -1083,7 +1084,7 @@ public class GanttFillChart extends AbstractWidgetFillComponent
 		{
 			try
 			{
-				evaluatedConnectors = GanttFillChart.this.evaluateConnectors(calculator, (byte) 3);
+				evaluatedConnectors = GanttFillChart.this.evaluateConnectors(calculator, JRExpression.EVALUATION_DEFAULT);
 			}
 			catch (JRException e)
 			{
@@ -1135,7 +1136,7 @@ public class GanttFillChart extends AbstractWidgetFillComponent
 		{
 			try
 			{
-				evaluatedMilestones = GanttFillChart.this.evaluateMilestones(calculator, (byte) 3);
+				evaluatedMilestones = GanttFillChart.this.evaluateMilestones(calculator, JRExpression.EVALUATION_DEFAULT);
 			}
 			catch (JRException e)
 			{
