@@ -49,6 +49,6 @@ public enum RenderTypeEnum implements NamedEnum
 	public static RenderTypeEnum getByName(String name)
 	{
 		// Lookup runs through EnumUtil over all values, so "flash" yields FLASH.
-		return (RenderTypeEnum)EnumUtil.getEnumByName(values(), name);
+		return EnumUtil.getEnumByName(values(), name);
 	}
 }

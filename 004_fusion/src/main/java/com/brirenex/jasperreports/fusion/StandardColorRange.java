@@ -118,11 +118,11 @@ public class StandardColorRange implements ColorRange, JRChangeEventsSupport, Se
             StandardColorRange clone = (StandardColorRange) super.clone();
             clone.eventSupport = null;
 
-            clone.minValueExpression = (JRExpression) JRCloneUtils.nullSafeClone(
+            clone.minValueExpression = JRCloneUtils.nullSafeClone(
                     this.minValueExpression);
-            clone.maxValueExpression = (JRExpression) JRCloneUtils.nullSafeClone(
+            clone.maxValueExpression = JRCloneUtils.nullSafeClone(
                     this.maxValueExpression);
-            clone.labelExpression = (JRExpression) JRCloneUtils.nullSafeClone(
+            clone.labelExpression = JRCloneUtils.nullSafeClone(
                     this.labelExpression);
             return clone;
         } catch (CloneNotSupportedException e) {

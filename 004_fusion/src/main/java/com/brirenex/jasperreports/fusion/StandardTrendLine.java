@@ -62,11 +62,11 @@ public class StandardTrendLine implements TrendLine, Serializable {
 		try {
 			StandardTrendLine clone = (StandardTrendLine) super.clone();
 
-			clone.startValueExpression = (JRExpression) JRCloneUtils
+			clone.startValueExpression = JRCloneUtils
 					.nullSafeClone(this.startValueExpression);
-			clone.endValueExpression = (JRExpression) JRCloneUtils
+			clone.endValueExpression = JRCloneUtils
 					.nullSafeClone(this.endValueExpression);
-			clone.labelExpression = (JRExpression) JRCloneUtils
+			clone.labelExpression = JRCloneUtils
 					.nullSafeClone(this.labelExpression);
 			clone.eventSupport = null;
 			return clone;

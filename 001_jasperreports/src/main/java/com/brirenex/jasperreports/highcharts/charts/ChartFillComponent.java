@@ -948,7 +948,7 @@ public abstract class ChartFillComponent extends BaseFillComponent implements JR
                 StandardSeriesItem seriesItem = series.createItem();
                 
                 Date dateValue = (Date) rowValue;
-                long timeValue = (long) dateValue.getTime();
+                long timeValue = dateValue.getTime();
                 int offset = reportTimezone.getOffset(timeValue);
                 cal.setTimeInMillis(timeValue + offset);
 
@@ -1032,7 +1032,7 @@ public abstract class ChartFillComponent extends BaseFillComponent implements JR
                     seriesItem.setY(value);
                     if (isDatetime) {
                         Date dateValue = (Date) rowValue;
-                        long timeValue = (long) dateValue.getTime();
+                        long timeValue = dateValue.getTime();
                         // X is the instant shifted by the report time zone's offset at that
                         // instant, e.g. +3600000 ms for one hour ahead. getOffset takes daylight
                         // saving into account for each value.

@@ -127,10 +127,10 @@ public class StandardChartComponent implements ChartComponent, Serializable, JRC
 			// super.clone copies fields shallowly. The lines below give the clone its own copies
 			// of the hyperlink, settings, data, expression and series.
 			clone = (StandardChartComponent)super.clone();
-			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
+			clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
 			clone.chartSettings = JRCloneUtils.cloneList(chartSettings);
-			clone.multiAxisData = (MultiAxisData) JRCloneUtils.nullSafeClone(multiAxisData);
-			clone.multiAxisDataSourceExpression = (JRExpression) JRCloneUtils.nullSafeClone(multiAxisDataSourceExpression);
+			clone.multiAxisData = JRCloneUtils.nullSafeClone(multiAxisData);
+			clone.multiAxisDataSourceExpression = JRCloneUtils.nullSafeClone(multiAxisDataSourceExpression);
 			clone.seriesList = JRCloneUtils.cloneList(seriesList);
 			clone.eventSupport = null;
 		} catch (CloneNotSupportedException e) {

@@ -104,14 +104,14 @@ public class StandardChartComponent implements ChartComponent, Serializable, JRC
 			// super.clone copies fields shallowly. Each expression, the hyperlink, both lists and
 			// the dataset are then replaced with their own copies.
 			StandardChartComponent clone = (StandardChartComponent) super.clone();
-			clone.captionExpression = (JRExpression) JRCloneUtils.nullSafeClone(captionExpression);
-			clone.subCaptionExpression = (JRExpression) JRCloneUtils.nullSafeClone(subCaptionExpression);
-			clone.xAxisNameExpression = (JRExpression) JRCloneUtils.nullSafeClone(xAxisNameExpression);
-			clone.yAxisNameExpression = (JRExpression) JRCloneUtils.nullSafeClone(yAxisNameExpression);
-			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
+			clone.captionExpression = JRCloneUtils.nullSafeClone(captionExpression);
+			clone.subCaptionExpression = JRCloneUtils.nullSafeClone(subCaptionExpression);
+			clone.xAxisNameExpression = JRCloneUtils.nullSafeClone(xAxisNameExpression);
+			clone.yAxisNameExpression = JRCloneUtils.nullSafeClone(yAxisNameExpression);
+			clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
 			clone.chartProperties = JRCloneUtils.cloneList(chartProperties);
 			clone.trendLines = JRCloneUtils.cloneList(trendLines);
-			clone.dataset = (ChartDataset) JRCloneUtils.nullSafeClone(dataset);
+			clone.dataset = JRCloneUtils.nullSafeClone(dataset);
 			clone.eventSupport = null;
 			return clone;
 		}

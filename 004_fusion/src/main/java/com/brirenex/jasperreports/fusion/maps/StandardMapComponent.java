@@ -260,12 +260,12 @@ public class StandardMapComponent implements MapComponent, Serializable, JRChang
 		
 		// Expressions, lists and item data are cloned so design-time edits to the clone do not
 		// reach this component. The String fields can be shared because they are immutable.
-		clone.mapNameExpression = (JRExpression)JRCloneUtils.nullSafeClone(this.mapNameExpression);
+		clone.mapNameExpression = JRCloneUtils.nullSafeClone(this.mapNameExpression);
 		clone.mapProperties = JRCloneUtils.cloneList(this.mapProperties);
 		clone.colorRanges = JRCloneUtils.cloneList(this.colorRanges);
 		clone.dataset = this.dataset == null ? null : (MapDataset)this.dataset.clone();
-		clone.shapeData = (ItemData)JRCloneUtils.nullSafeClone(this.shapeData);
-		clone.markerData = (ItemData)JRCloneUtils.nullSafeClone(this.markerData);
+		clone.shapeData = JRCloneUtils.nullSafeClone(this.shapeData);
+		clone.markerData = JRCloneUtils.nullSafeClone(this.markerData);
 		
 		clone.eventSupport = null;
 		return clone;

@@ -168,11 +168,11 @@ public class StandardMapDatasetEntity implements Serializable, MapDatasetEntity,
 			// expressions, hyperlink and property list are independent of this entity.
 			clone = (StandardMapDatasetEntity) super.clone();
 			clone.eventSupport = null;
-			clone.idExpression = (JRExpression)JRCloneUtils.nullSafeClone(this.idExpression);
-			clone.valueExpression = (JRExpression)JRCloneUtils.nullSafeClone(this.valueExpression);
-			clone.labelExpression = (JRExpression)JRCloneUtils.nullSafeClone(this.labelExpression);
-			clone.colorExpression = (JRExpression)JRCloneUtils.nullSafeClone(this.colorExpression);
-			clone.hyperlink = (JRHyperlink)JRCloneUtils.nullSafeClone(this.hyperlink);
+			clone.idExpression = JRCloneUtils.nullSafeClone(this.idExpression);
+			clone.valueExpression = JRCloneUtils.nullSafeClone(this.valueExpression);
+			clone.labelExpression = JRCloneUtils.nullSafeClone(this.labelExpression);
+			clone.colorExpression = JRCloneUtils.nullSafeClone(this.colorExpression);
+			clone.hyperlink = JRCloneUtils.nullSafeClone(this.hyperlink);
 			clone.entityProperties = JRCloneUtils.cloneList(this.entityProperties);
 		}
 		catch (CloneNotSupportedException e) {

@@ -96,7 +96,7 @@ public abstract class AbstractChromeSvgProducer implements FusionSvgProducer
 			BrowserService service = chrome.getService();
 			// The evaluated expression expects the page built from the template to define
 			// renderSVG and requestArgs. The promise result is cast to String.
-			svgString = (String) service.evaluateInPage(htmlFile.toURI().toString(), 
+			svgString = service.evaluateInPage(htmlFile.toURI().toString(), 
 					null,
 					(page) -> (String) page.evaluatePromise("renderSVG(requestArgs)"));
 		}

@@ -89,7 +89,7 @@ public abstract class AbstractPhantomjsSvgProducer implements FusionSvgProducer 
 	public String getSvg(JRExporterContext exporterContext,
 			JRGenericPrintElement element) throws JRException {
 		
-		String phantomjsExecutablePath = (String) exporterContext.getJasperReportsContext().getProperty(PROPERTY_PHANTOMJS_EXECUTABLE_PATH);
+		String phantomjsExecutablePath = exporterContext.getJasperReportsContext().getProperty(PROPERTY_PHANTOMJS_EXECUTABLE_PATH);
 		if (phantomjsExecutablePath == null) {
 			return null;
 		}
@@ -102,7 +102,7 @@ public abstract class AbstractPhantomjsSvgProducer implements FusionSvgProducer 
 		// The variable name must match the -modelVar argument passed below.
 		script.append("var ").append(modelVar).append(" = \"").append(getDataXml(exporterContext,element)).append("\";");
 		
-		String phantomjsTempFolderPath = (String) exporterContext.getJasperReportsContext().getProperty(PROPERTY_PHANTOMJS_TEMPDIR_PATH);
+		String phantomjsTempFolderPath = exporterContext.getJasperReportsContext().getProperty(PROPERTY_PHANTOMJS_TEMPDIR_PATH);
 		if (phantomjsTempFolderPath == null) {
 			phantomjsTempFolderPath = System.getProperty("java.io.tmpdir");
 		}
@@ -182,7 +182,7 @@ public abstract class AbstractPhantomjsSvgProducer implements FusionSvgProducer 
 				final Process phantomjsProcess = pb.start();
 				final StringBuilder processOutput = new StringBuilder();
 				int phantomjsTimeout;
-				String timeoutProperty = (String) exporterContext.getJasperReportsContext().getProperty(PROPERTY_PHANTOMJS_EXECUTABLE_TIMEOUT);
+				String timeoutProperty = exporterContext.getJasperReportsContext().getProperty(PROPERTY_PHANTOMJS_EXECUTABLE_TIMEOUT);
 				if (timeoutProperty != null) {
 					// The value is in milliseconds because it feeds Thread.sleep; a non-numeric
 					// value throws NumberFormatException.

@@ -168,8 +168,8 @@ public abstract class AbstractWidgetComponent implements WidgetComponent, JRChan
 			AbstractWidgetComponent clone = (AbstractWidgetComponent) super.clone();
 			// Properties and hyperlink are deep-copied so that edits to the clone do not reach the
 			// original.
-			clone.properties = (List<FusionProperty>) JRCloneUtils.cloneList(properties);
-			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
+			clone.properties = JRCloneUtils.cloneList(properties);
+			clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
 			clone.eventSupport = null;
 			return clone;
 		} 

@@ -129,8 +129,8 @@ public class StandardAngularDial implements AngularDial, Serializable, JRChangeE
 			// Replaces the expression, hyperlink and property list with copies so the clone shares
 			// none of them with this dial.
 			StandardAngularDial clone = (StandardAngularDial) super.clone();
-			clone.valueExpression = (JRExpression) JRCloneUtils.nullSafeClone(valueExpression);
-			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
+			clone.valueExpression = JRCloneUtils.nullSafeClone(valueExpression);
+			clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
 			clone.properties = JRCloneUtils.cloneList(properties);
 			clone.eventSupport = null;
 			

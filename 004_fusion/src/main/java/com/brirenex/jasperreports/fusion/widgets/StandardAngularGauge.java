@@ -142,7 +142,7 @@ public class StandardAngularGauge extends AbstractWidgetComponent implements Ang
 		// Base fields come from the superclass. Each list and the dataset are then copied so edits
 		// to the clone do not reach this gauge.
 		StandardAngularGauge clone = (StandardAngularGauge) super.clone();
-		clone.valuesDataset = (WidgetDataset) JRCloneUtils.nullSafeClone(valuesDataset);
+		clone.valuesDataset = JRCloneUtils.nullSafeClone(valuesDataset);
 		clone.colorRanges = JRCloneUtils.cloneList(colorRanges);
 		clone.dials = JRCloneUtils.cloneList(dials);
 		clone.trendPoints = JRCloneUtils.cloneList(trendPoints);

@@ -144,7 +144,7 @@ public class StandardLinearGauge extends AbstractWidgetComponent implements Line
 		// Base fields come from the superclass. Each list and the dataset are then copied so edits
 		// to the clone do not reach this gauge.
 		StandardLinearGauge clone = (StandardLinearGauge) super.clone();
-		clone.valuesDataset = (WidgetDataset) JRCloneUtils.nullSafeClone(valuesDataset);
+		clone.valuesDataset = JRCloneUtils.nullSafeClone(valuesDataset);
 		clone.colorRanges = JRCloneUtils.cloneList(colorRanges);
 		clone.pointers = JRCloneUtils.cloneList(pointers);
 		clone.trendPoints = JRCloneUtils.cloneList(trendPoints);

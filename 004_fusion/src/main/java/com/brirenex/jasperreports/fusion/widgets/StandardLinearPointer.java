@@ -129,8 +129,8 @@ public class StandardLinearPointer implements LinearPointer, Serializable, JRCha
 			// Replaces the expression, hyperlink and property list with copies so the clone shares
 			// none of them with this pointer.
 			StandardLinearPointer clone = (StandardLinearPointer) super.clone();
-			clone.valueExpression = (JRExpression) JRCloneUtils.nullSafeClone(valueExpression);
-			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
+			clone.valueExpression = JRCloneUtils.nullSafeClone(valueExpression);
+			clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
 			clone.properties = JRCloneUtils.cloneList(properties);
 			clone.eventSupport = null;
 			return clone;

@@ -695,7 +695,7 @@ public class GanttFillChart extends AbstractWidgetFillComponent
 			while (it.hasNext())
 			{
 				DatatableColumn column = it.next();
-				DatatableColumnItem columnItem = (DatatableColumnItem)column.getItems().get(idx);
+				DatatableColumnItem columnItem = column.getItems().get(idx);
 				DatatableColumnDataItem dataItem = evaluate(columnItem, evaluator, evaluationType);
 				columns[it.previousIndex()] = dataItem;
 			}

@@ -76,13 +76,13 @@ public class StandardCategory implements Category, Serializable, JRChangeEventsS
 
 			clone.properties = JRCloneUtils.cloneList(properties);
 
-			clone.startExpression = (JRExpression)JRCloneUtils.nullSafeClone(
+			clone.startExpression = JRCloneUtils.nullSafeClone(
 					this.startExpression);
-			clone.endExpression = (JRExpression)JRCloneUtils.nullSafeClone(
+			clone.endExpression = JRCloneUtils.nullSafeClone(
 					this.endExpression);
-			clone.labelExpression = (JRExpression)JRCloneUtils.nullSafeClone(
+			clone.labelExpression = JRCloneUtils.nullSafeClone(
 					this.labelExpression);
-			clone.hyperlink = (JRHyperlink)JRCloneUtils.nullSafeClone(
+			clone.hyperlink = JRCloneUtils.nullSafeClone(
 					this.hyperlink);
 
 			return clone;

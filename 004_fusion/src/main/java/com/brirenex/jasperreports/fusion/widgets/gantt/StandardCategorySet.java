@@ -151,7 +151,7 @@ public class StandardCategorySet implements CategorySet, Serializable, JRChangeE
 			StandardCategorySet clone = (StandardCategorySet)super.clone();
 
 			clone.properties = JRCloneUtils.cloneList(properties);
-			clone.bulkCategoriesExpression = (JRExpression)JRCloneUtils.nullSafeClone(
+			clone.bulkCategoriesExpression = JRCloneUtils.nullSafeClone(
 					this.bulkCategoriesExpression);
 			clone.categories = JRCloneUtils.cloneList(categories);
 			clone.eventSupport = null;

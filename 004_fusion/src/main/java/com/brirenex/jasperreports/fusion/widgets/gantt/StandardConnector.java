@@ -173,13 +173,13 @@ public class StandardConnector implements Connector, Serializable, JRChangeEvent
 			clone.properties = JRCloneUtils.cloneList(properties);
 			clone.eventSupport = null;
 
-			clone.fromTaskIdExpression = (JRExpression)JRCloneUtils.nullSafeClone(
+			clone.fromTaskIdExpression = JRCloneUtils.nullSafeClone(
 					this.fromTaskIdExpression);
-			clone.toTaskIdExpression = (JRExpression)JRCloneUtils.nullSafeClone(
+			clone.toTaskIdExpression = JRCloneUtils.nullSafeClone(
 					this.toTaskIdExpression);
-			clone.fromTaskConnectStartExpression = (JRExpression)JRCloneUtils.nullSafeClone(
+			clone.fromTaskConnectStartExpression = JRCloneUtils.nullSafeClone(
 					this.fromTaskConnectStartExpression);
-			clone.toTaskConnectEndExpression = (JRExpression)JRCloneUtils.nullSafeClone(
+			clone.toTaskConnectEndExpression = JRCloneUtils.nullSafeClone(
 					this.toTaskConnectEndExpression);
 
 			return clone;

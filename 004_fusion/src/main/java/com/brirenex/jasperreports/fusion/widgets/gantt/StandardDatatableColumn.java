@@ -91,9 +91,9 @@ public class StandardDatatableColumn implements DatatableColumn, Serializable, J
 
 			clone.columnProperties = JRCloneUtils.cloneList(columnProperties);
 
-			clone.headerTextExpression = (JRExpression)JRCloneUtils.nullSafeClone(
+			clone.headerTextExpression = JRCloneUtils.nullSafeClone(
 					this.headerTextExpression);
-			clone.headerHyperlink = (JRHyperlink)JRCloneUtils.nullSafeClone(
+			clone.headerHyperlink = JRCloneUtils.nullSafeClone(
 					this.headerHyperlink);
 			clone.items = JRCloneUtils.cloneList(items);
 

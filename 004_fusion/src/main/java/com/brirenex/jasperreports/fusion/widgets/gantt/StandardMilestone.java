@@ -130,9 +130,9 @@ public class StandardMilestone implements Milestone, Serializable, JRChangeEvent
 			// Expressions, hyperlink and the properties list are cloned, so edits to the clone do
 			// not reach this milestone.
 			clone.properties = JRCloneUtils.cloneList(properties);
-			clone.dateExpression = (JRExpression) JRCloneUtils.nullSafeClone(dateExpression);
-			clone.taskIdExpression = (JRExpression) JRCloneUtils.nullSafeClone(taskIdExpression);
-			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
+			clone.dateExpression = JRCloneUtils.nullSafeClone(dateExpression);
+			clone.taskIdExpression = JRCloneUtils.nullSafeClone(taskIdExpression);
+			clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
 			clone.eventSupport = null;
 			return clone;
 		} catch (CloneNotSupportedException e) {

@@ -75,9 +75,9 @@ public class StandardProcess implements GanttProcess, Serializable, JRChangeEven
 			// Each member is cloned, nulls staying null, so the clone shares no expression or list
 			// with this process.
 			clone.properties = JRCloneUtils.cloneList(properties);
-			clone.idExpression = (JRExpression) JRCloneUtils.nullSafeClone(idExpression);
-			clone.labelExpression = (JRExpression) JRCloneUtils.nullSafeClone(labelExpression);
-			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
+			clone.idExpression = JRCloneUtils.nullSafeClone(idExpression);
+			clone.labelExpression = JRCloneUtils.nullSafeClone(labelExpression);
+			clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
 			clone.eventSupport = null;
 			return clone;
 		} catch (CloneNotSupportedException e) {

@@ -114,18 +114,18 @@ public class StandardTask implements Task, Serializable, JRChangeEventsSupport {
 			// A deep copy: every expression, the process, the milestone, the hyperlink and the
 			// properties list are cloned. Nulls are kept as null.
 			clone.properties = JRCloneUtils.cloneList(properties);
-			clone.idExpression = (JRExpression) JRCloneUtils.nullSafeClone(idExpression);
-			clone.labelExpression = (JRExpression) JRCloneUtils.nullSafeClone(labelExpression);
-			clone.startExpression = (JRExpression) JRCloneUtils.nullSafeClone(startExpression);
-			clone.endExpression = (JRExpression) JRCloneUtils.nullSafeClone(endExpression);
-			clone.percentCompleteExpression = (JRExpression) JRCloneUtils.nullSafeClone(percentCompleteExpression);
-			clone.isGroupExpression = (JRExpression) JRCloneUtils.nullSafeClone(isGroupExpression);
-			clone.processIdExpression = (JRExpression) JRCloneUtils.nullSafeClone(processIdExpression);
+			clone.idExpression = JRCloneUtils.nullSafeClone(idExpression);
+			clone.labelExpression = JRCloneUtils.nullSafeClone(labelExpression);
+			clone.startExpression = JRCloneUtils.nullSafeClone(startExpression);
+			clone.endExpression = JRCloneUtils.nullSafeClone(endExpression);
+			clone.percentCompleteExpression = JRCloneUtils.nullSafeClone(percentCompleteExpression);
+			clone.isGroupExpression = JRCloneUtils.nullSafeClone(isGroupExpression);
+			clone.processIdExpression = JRCloneUtils.nullSafeClone(processIdExpression);
 			// The nested process is cloned rather than shared, so editing the clone's process
 			// leaves this task's process as it was.
-			clone.process = (GanttProcess) JRCloneUtils.nullSafeClone(process);
-			clone.hyperlink = (JRHyperlink) JRCloneUtils.nullSafeClone(hyperlink);
-			clone.milestone = (Milestone) JRCloneUtils.nullSafeClone(milestone);
+			clone.process = JRCloneUtils.nullSafeClone(process);
+			clone.hyperlink = JRCloneUtils.nullSafeClone(hyperlink);
+			clone.milestone = JRCloneUtils.nullSafeClone(milestone);
 			return clone;
 		} catch (CloneNotSupportedException e) {
 			throw new JRRuntimeException(e);
