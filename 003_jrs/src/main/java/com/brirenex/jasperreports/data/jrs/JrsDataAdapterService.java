@@ -101,7 +101,7 @@ public class JrsDataAdapterService  extends AbstractDataAdapterService implement
 			if (!baseURL.endsWith("/"))
 				baseURL += "/";
 
-			HttpPost httpGet = new HttpPost(baseURL + "rest_v2/login");
+			HttpPost loginRequest = new HttpPost(baseURL + "rest_v2/login");
 
 
 			List<NameValuePair> prms = new ArrayList<>();
@@ -123,9 +123,9 @@ public class JrsDataAdapterService  extends AbstractDataAdapterService implement
 			JRPropertiesUtil propertiesUtil = JRPropertiesUtil.getInstance(getJasperReportsContext());
 			List<JRPropertiesUtil.PropertySuffix> headerProperties = dataset == null ? propertiesUtil.getProperties(PROPERTY_PREFIX_REQUEST_HEADER) : propertiesUtil.getAllProperties(dataset, PROPERTY_PREFIX_REQUEST_HEADER);
 			for (JRPropertiesUtil.PropertySuffix property : headerProperties)
-				httpGet.addHeader(property.getSuffix(), property.getValue());
+				loginRequest.addHeader(property.getSuffix(), property.getValue());
 
-			httpGet.setEntity(new UrlEncodedFormEntity(prms, "UTF-8"));
+			loginRequest.setEntity(new UrlEncodedFormEntity(prms, "UTF-8"));
 
 			// A session token in the context is used as the session cookie instead of logging in
 			JasperReportsContext jrContext = getJasperReportsContext();
@@ -159,7 +159,7 @@ public class JrsDataAdapterService  extends AbstractDataAdapterService implement
 
 			// If we do not already have a token login
 			if (token == null) {
-				try (CloseableHttpResponse response = httpClient.execute(httpGet)) {
+				try (CloseableHttpResponse response = httpClient.execute(loginRequest)) {
 					// Any status other than 200 fails the login. The exception surfaces as a
 					// JRException, and httpClient still refers to the new client.
 					if (response.getStatusLine().getStatusCode() != 200)
