@@ -263,7 +263,7 @@ public class StandardMapComponent implements MapComponent, Serializable, JRChang
 		clone.mapNameExpression = JRCloneUtils.nullSafeClone(this.mapNameExpression);
 		clone.mapProperties = JRCloneUtils.cloneList(this.mapProperties);
 		clone.colorRanges = JRCloneUtils.cloneList(this.colorRanges);
-		clone.dataset = this.dataset == null ? null : (MapDataset)this.dataset.clone();
+		clone.dataset = JRCloneUtils.nullSafeClone(this.dataset);
 		clone.shapeData = JRCloneUtils.nullSafeClone(this.shapeData);
 		clone.markerData = JRCloneUtils.nullSafeClone(this.markerData);
 		
