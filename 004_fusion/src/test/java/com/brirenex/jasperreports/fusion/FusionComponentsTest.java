@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.brirenex.jasperreports.fusion.maps.StandardMapComponent;
+import com.brirenex.jasperreports.fusion.widgets.SparkWinLossChart;
 import com.brirenex.jasperreports.license.GrantingLicenseProviderFactory;
 import com.brirenex.jasperreports.license.LicenseException;
 import com.brirenex.jasperreports.license.LicenseManager;
@@ -144,6 +145,16 @@ public class FusionComponentsTest
 		assertTrue(widgets.get(9), widgets.get(9).contains("<set value='120' label='North Laptops Q1'/>"));
 		assertTrue(widgets.get(12), widgets.get(12).contains("<dataset><set value='120'/><set value='80'/>"));
 		assertTrue(widgets.get(13), widgets.get(13).contains("<dataset><set value='W'/><set value='D'/><set value='W'/><set value='L'/>"));
+	}
+
+	@Test
+	public void copiedWinLossChartKeepsTheOriginalsItems() throws Exception
+	{
+		JasperDesign design = load("fusion-widgets.jrxml");
+		JRDesignComponentElement copy = (JRDesignComponentElement) design.getSummary().getElements()[13].clone();
+		((SparkWinLossChart) copy.getComponent()).getDataset().getWinLossItems().clear();
+		String winLoss = fill(design).get(13);
+		assertTrue(winLoss, winLoss.contains("<dataset><set value='W'/>"));
 	}
 
 	@Test

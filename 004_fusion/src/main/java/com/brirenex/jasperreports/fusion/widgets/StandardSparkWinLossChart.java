@@ -1,6 +1,7 @@
 package com.brirenex.jasperreports.fusion.widgets;
 
 import net.sf.jasperreports.engine.base.JRBaseObjectFactory;
+import net.sf.jasperreports.engine.util.JRCloneUtils;
 
 public class StandardSparkWinLossChart extends AbstractWidgetComponent implements SparkWinLossChart
 {
@@ -35,4 +36,11 @@ public class StandardSparkWinLossChart extends AbstractWidgetComponent implement
 		getEventSupport().firePropertyChange(PROPERTY_DATASET, old, this.dataset);
 	}
 
+	@Override
+	public Object clone()
+	{
+		StandardSparkWinLossChart clone = (StandardSparkWinLossChart) super.clone();
+		clone.dataset = JRCloneUtils.nullSafeClone(dataset);
+		return clone;
+	}
 }
